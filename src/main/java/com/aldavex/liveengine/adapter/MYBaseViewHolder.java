@@ -1,0 +1,17 @@
+package com.aldavex.liveengine.adapter;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public abstract class MYBaseViewHolder extends RecyclerView.ViewHolder {
+
+    public MYBaseViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    /**
+     * Subclasses report which view type they represent.
+     */
+    public abstract int getType();
+}

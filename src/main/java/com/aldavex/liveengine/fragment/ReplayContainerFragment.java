@@ -1,0 +1,212 @@
+package com.aldavex.liveengine.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.aldavex.liveengine.R;
+import com.aldavex.liveengine.model.Video;
+import com.aldavex.liveengine.viewmodel.MainViewModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Hosts one tab per show name from the shared channel-shows map. Every accepted update throws away
+ * all tabs and rebuilds them.
+ */
+public class ReplayContainerFragment extends Fragment {
+
+    private MainViewModel viewModel;
+    private ViewPager viewPager;
+    private SectionPagerAdapter adapter;
+    private long mLastReplayUpdate;
+    private Observer<HashMap<String, LinkedList<Video>>> observer;
+
+    public static ReplayContainerFragment newInstance() {
+        ReplayContainerFragment fragment = new ReplayContainerFragment();
+        return fragment;
+    }
+
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Updates arriving within 500 ms of the last accepted one are dropped, not queued. An
+        // accepted update rebuilds the tabs 500 ms later.
+        observer = stringListHashMap -> {
+            if (getLifecycleActivity() == null) {
+                return;
+            }
+            // Ignore updates arriving less than 500 ms after the previous one
+            if (System.currentTimeMillis() - mLastReplayUpdate >= 500L) {
+                mLastReplayUpdate = System.currentTimeMillis();
+
+                // LiveData delivers on the main thread, so this Handler, bound to the current
+                // looper, posts the rebuild back onto the main thread.
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        LinkedHashMap<String, LinkedList<Video>> newListOfReplays = handleOrder(stringListHashMap);
+
+                        ((SectionPagerAdapter) viewPager.getAdapter()).clear(true);
+                        Iterator it = newListOfReplays.keySet().iterator();
+                        while (it.hasNext()) {
+                            String name = (String) it.next();
+                            ((SectionPagerAdapter) viewPager.getAdapter()).addNewTab(ReplayShowFragment.newInstance(name), name);
+                        }
+                        ((SectionPagerAdapter) viewPager.getAdapter()).notifyDataSetChanged();
+                    }
+                }, 500);
+
+
+            }
+        };
+    }
+
+    /**
+     * Orders show names by the getOrder() of each list's first video. A zero order falls back to
+     * the entry's iteration index. Keys can collide, and then the later name replaces the earlier
+     * one, so that show gets no tab. Example: A=2, B=0 at index 0, C=1 gives B, C, A.
+     */
+    private LinkedHashMap<String, LinkedList<Video>> handleOrder(HashMap<String, LinkedList<Video>> videoHashMap) {
+        try {
+            LinkedHashMap<String, LinkedList<Video>> newHashMap = new LinkedHashMap<>();
+            TreeMap<Integer, String> treeMap = new TreeMap<>();
+
+            int i = 0;
+            for (Map.Entry<String, LinkedList<Video>> stringList : videoHashMap.entrySet()) {
+                int key;
+
+                // An empty list makes getFirst() throw. The catch below then returns every show in
+                // plain HashMap order.
+                if (stringList.getValue() != null && stringList.getValue().getFirst() != null && stringList.getValue().getFirst().getOrder() != 0) {
+                    key = stringList.getValue().getFirst().getOrder();
+                } else {
+                    key = i;
+                }
+                treeMap.put(key, stringList.getKey());
+                i++;
+            }
+
+            for (Map.Entry<Integer, String> stringEntry : treeMap.entrySet()) {
+                newHashMap.put(stringEntry.getValue(), videoHashMap.get(stringEntry.getValue()));
+            }
+
+            return newHashMap;
+        } catch (Exception e) {
+            return new LinkedHashMap<>(videoHashMap);
+        }
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.replay_container_fragment, container, false);
+
+        // Scoped to the activity, so this shares the same MainViewModel instance with
+        // ReplayShowFragment.
+        viewModel = ViewModelProviders.of(getLifecycleActivity()).get(MainViewModel.class);
+
+        viewPager = view.findViewById(R.id.viewPager);
+        adapter = new SectionPagerAdapter(getChildFragmentManager());
+
+        viewPager.setAdapter(adapter);
+        // Keeps two pages on each side of the current one alive.
+        viewPager.setOffscreenPageLimit(2);
+
+        // Make sure the search view is not visible
+        try {
+            getLifecycleActivity().findViewById(R.id.search_view).setVisibility(View.GONE);
+        } catch (Exception e) {
+        }
+
+        TabLayout tabLayout = getLifecycleActivity().findViewById(R.id.tabLayout);
+        // The TabLayout belongs to the activity layout, not to this fragment's view.
+        tabLayout.setupWithViewPager(viewPager);
+
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The activity is the lifecycle owner, so the observer would outlive this fragment's pause
+        // without the removal in onPause. After a pause without a stop, updates stay off until the
+        // next onStart.
+        viewModel.getChannelShowsLiveData().observe(getLifecycleActivity(), observer);
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        viewModel.getChannelShowsLiveData().removeObserver(observer);
+    }
+
+
+    /**
+     * fragmentList and tabTitleList are parallel, so index i of each describes the same tab.
+     */
+    private class SectionPagerAdapter extends FragmentPagerAdapter {
+
+        private List<Fragment> fragmentList = new ArrayList<>();
+        private List<String> tabTitleList = new ArrayList<>();
+
+        SectionPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragmentList.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return fragmentList.size();
+        }
+
+        void addNewTab(Fragment fragment, String tabTitle) {
+            fragmentList.add(fragment);
+            tabTitleList.add(tabTitle);
+
+        }
+
+        public void clear(boolean shouldNotifyAdapter) {
+            fragmentList.clear();
+            tabTitleList.clear();
+            if (shouldNotifyAdapter) {
+                notifyDataSetChanged();
+            }
+        }
+
+        @Nullable
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return tabTitleList.get(position);
+        }
+    }
+}

@@ -1,0 +1,555 @@
+package com.aldavex.liveengine.viewmodel;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Parcelable;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.room.Room;
+
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.aldavex.liveengine.data.AppDatabase;
+import com.aldavex.liveengine.model.Channel;
+import com.aldavex.liveengine.model.Config;
+import com.aldavex.liveengine.model.NativeAdRemoteParams;
+import com.aldavex.liveengine.model.News;
+import com.aldavex.liveengine.model.Radio;
+import com.aldavex.liveengine.model.ReplayProgram;
+import com.aldavex.liveengine.model.Video;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Holds app-wide LiveData fed by Firebase Realtime Database listeners that are attached in the
+ * constructor, plus favourites read from Room.
+ */
+public class MainViewModel extends AndroidViewModel {
+
+    private MutableLiveData<List<Channel>> channelsLiveData = new MutableLiveData<>();
+    private MutableLiveData<List<Channel>> channelsReplayLiveData = new MutableLiveData<>();
+    private MutableLiveData<List<Radio>> radiosLiveData = new MutableLiveData<>();
+    private MutableLiveData<Config> configLiveData = new MutableLiveData<>();
+
+
+    private MutableLiveData<List<News>> newsPopularLiveData;
+    private MutableLiveData<LinkedHashMap<String, News>> newsLatestLiveData;
+    private MutableLiveData<List<Video>> videoTeamLiveData;
+    private MutableLiveData<List<News>> newsTeamLiveData;
+    private MutableLiveData<LinkedHashMap<String, Video>> videoLatestLiveData;
+    private MediatorLiveData<List<Channel>> channelDataMerger = new MediatorLiveData<>();
+    private MutableLiveData<HashMap<String, LinkedList<Video>>> channelShowsLiveData = new MutableLiveData<>();
+    private MutableLiveData<HashMap<String, LinkedList<News>>> newsLiveData = new MutableLiveData<>();
+    private MutableLiveData<List<ReplayProgram>> replaysTvLiveData = new MutableLiveData<>();
+    private MutableLiveData<LinkedList<Video>> programVideoLiveData = new MutableLiveData<>();
+    private MutableLiveData<HashMap<String, String>> programTVLiveData = new MutableLiveData<>();
+    private MutableLiveData<LinkedList<News>> searchnewsLiveData = new MutableLiveData<>();
+
+
+    private Parcelable popularNewsScrollPosition;
+    private Parcelable latestNewsScrollPosition;
+    private Parcelable videosScrollPosition;
+
+    private LiveData<List<News>> newsFav;
+    private LiveData<List<Video>> videosFav;
+
+    private AppDatabase db;
+
+
+    public MainViewModel(@NonNull Application application) {
+        super(application);
+
+
+        // The null check runs first, so getAdType() is only called on an existing instance.
+        if (NativeAdRemoteParams.getInstance() != null && NativeAdRemoteParams.getInstance().getAdType().equals("ADMOB")) {
+            NativeAdRemoteParams.getInstance().isShow();
+        }
+
+        // Listeners are attached before Room is opened. getNewsFav() and getVideosFav() still work
+        // before initRoom() completes, because they fall back to empty LiveData.
+        retrieveFirebaseData();
+        retrieveNews();
+        initRoom();
+    }
+
+    private void initRoom() {
+        // On a schema version change with no migration, Room drops and recreates the tables, and
+        // stored favourites are lost. ProgramViewModel opens the same "app_database" file with the
+        // same fallback.
+        db = Room
+                .databaseBuilder(getApplication(), AppDatabase.class, "app_database")
+                .fallbackToDestructiveMigration()
+                .build();
+        associateRoomLiveData();
+    }
+
+    /**
+     * Replaces the favourite LiveData objects. Observers attached to the previous objects keep
+     * those references.
+     */
+    public void associateRoomLiveData() {
+        newsFav = db.newsDao().getAll();
+        videosFav = db.videosDao().getAll();
+    }
+
+    public void retrieveFirebaseData() {
+
+
+        DatabaseReference configRef = FirebaseDatabase.getInstance().getReference("config");
+        configRef.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // A snapshot that fails to map is ignored, and the previous config stays
+                // published. An absent node publishes null.
+                try {
+                    Config config = dataSnapshot.getValue(Config.class);
+                    configLiveData.setValue(config);
+                } catch (Exception e) {
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+        FirebaseDatabase.getInstance().getReference("program-tv")
+                .addValueEventListener(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        // The map is rebuilt on every change, so keys deleted remotely disappear
+                        // from it.
+                        HashMap<String, String> hashMapProgramTV = new HashMap<String, String>();
+                        try {
+                            for (DataSnapshot programSnapshot : dataSnapshot.getChildren()) {
+                                hashMapProgramTV.put(programSnapshot.getKey(), programSnapshot.getValue().toString());
+                            }
+                            programTVLiveData.setValue(hashMapProgramTV);
+                        } catch (Exception e) {
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+
+                    }
+                });
+
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("channels-live-v2");
+        databaseReference.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                try {
+                    List<Channel> list = new ArrayList<>();
+                    // A child that maps to null is skipped. Any exception stops the loop and
+                    // discards the whole list for this update.
+                    for (DataSnapshot channelSnapshot : dataSnapshot.getChildren()) {
+                        Channel video = channelSnapshot.getValue(Channel.class);
+
+                        // Channels of type "playstore" or "referer" are always shown, whatever
+                        // their hidden flag.
+                        if (video != null && video.getType() != null && video.getType().equals("playstore")) {
+                            video.setHidden("false");
+                        }
+
+                        if (video != null && video.getType() != null && video.getType().equals("referer")) {
+                            video.setHidden("false");
+                        }
+
+                        // getRequireUnlock() must be non-null here. A channel requiring unlock is
+                        // shown when the privilegeUser preference is true.
+                        if (video != null && video.getRequireUnlock().equals(Boolean.TRUE.toString())) {
+                            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplication().getApplicationContext());
+                            if (preferences.getBoolean("privilegeUser", false)) {
+                                video.setHidden("false");
+                            }
+                        }
+
+                        // Only the exact string "true" hides a channel. "TRUE" or a null flag
+                        // keeps it visible.
+                        if (video != null && !Boolean.TRUE.toString().equals(video.getHidden())) {
+                            list.add(video);
+                        }
+
+                    }
+                    // setValue requires the main thread. Firebase delivers these callbacks there
+                    // by default.
+                    channelsLiveData.setValue(list);
+
+                } catch (Exception e) {
+
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                // This is the only listener here that tells the user when it is cancelled. The
+                // others fail silently.
+                Toast.makeText(getApplication().getApplicationContext(), "Merci de vérifier votre connexion internet",
+                        Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        DatabaseReference databaseReference1 = FirebaseDatabase.getInstance().getReference("replays-tv");
+        databaseReference1.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                try {
+                    List<ReplayProgram> list1 = new ArrayList<>();
+
+                    for (DataSnapshot channelSnapshot : dataSnapshot.getChildren()) {
+                        ReplayProgram replayProgram = channelSnapshot.getValue(ReplayProgram.class);
+                        list1.add(replayProgram);
+                    }
+                    // Sorts ascending by order. For orders 3 and 1 the comparator returns 2, so
+                    // the program with order 1 comes first. A null entry throws, and the update is
+                    // dropped.
+                    Collections.sort(list1, new Comparator<ReplayProgram>() {
+                        @Override
+                        public int compare(ReplayProgram replayProgram, ReplayProgram t1) {
+                            return (replayProgram).getOrder() - t1.getOrder();
+                        }
+                    });
+                    // postValue delivers later on the main thread. If several updates arrive
+                    // before delivery, only the last one is seen.
+                    replaysTvLiveData.postValue(list1);
+
+
+                } catch (Exception e) {
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+
+        Log.d("load radios", "fetch radio");
+        String countryEdit = getApplication().getSharedPreferences("prefs", 0).getString("countryEdit", "usa");
+
+        DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference("radios");
+        databaseRef.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                try {
+                    List<Radio> list = new ArrayList<Radio>();
+                    for (DataSnapshot radioSnapshot : dataSnapshot.getChildren()) {
+                        Radio radio = radioSnapshot.getValue(Radio.class);
+                        list.add(radio);
+                        // getValue is called again here. A child that maps to null throws at this
+                        // line, so that update's whole list is discarded.
+                        Log.d("load radios", "load radio " + radioSnapshot.getValue(Radio.class).getName());
+                    }
+                    radiosLiveData.setValue(list);
+                } catch (Exception e) {
+
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+
+
+    }
+
+    /**
+     * Listens under replays/<channelName in lower case>. Each call adds another listener. All
+     * channels share one map keyed by child key, so entries from earlier channels remain. A null
+     * channelName throws to the caller.
+     */
+    public void retrieveChannelShowVideo(String channelName) {
+
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
+        databaseReference.child("replays" + "/" + channelName.toLowerCase()).addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                try {
+                    // The same map instance is mutated and set again, so observers receive the
+                    // identical object on every update.
+                    HashMap<String, LinkedList<Video>> map = channelShowsLiveData.getValue();
+                    if (map == null) {
+                        map = new HashMap<>();
+                    }
+                    // Each child key maps to its children as Video objects, in snapshot order. A
+                    // change replaces that key's whole list.
+                    String key = dataSnapshot.getKey();
+                    LinkedList<Video> list = new LinkedList<>();
+                    for (DataSnapshot hashSnapshot : dataSnapshot.getChildren()) {
+                        Video video = hashSnapshot.getValue(Video.class);
+                        list.add(video);
+                    }
+                    map.put(key, list);
+                    channelShowsLiveData.setValue(map);
+                } catch (Exception e) {
+                }
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                try {
+                    HashMap<String, LinkedList<Video>> map = channelShowsLiveData.getValue();
+                    if (map == null) {
+                        map = new HashMap<>();
+                    }
+                    String key = dataSnapshot.getKey();
+                    LinkedList<Video> list = new LinkedList<>();
+                    for (DataSnapshot hashSnapshot : dataSnapshot.getChildren()) {
+                        Video video = hashSnapshot.getValue(Video.class);
+                        list.add(video);
+                    }
+                    map.put(key, list);
+                    channelShowsLiveData.setValue(map);
+                } catch (Exception e) {
+
+                }
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+                try {
+                    HashMap<String, LinkedList<Video>> map = channelShowsLiveData.getValue();
+                    if (map == null) {
+                        map = new HashMap<>();
+                    }
+                    // Removing a key that is not present changes nothing, but observers are still
+                    // notified.
+                    map.remove(dataSnapshot.getKey());
+                    channelShowsLiveData.setValue(map);
+                } catch (Exception e) {
+
+                }
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+    }
+
+
+    /**
+     * Keeps one News list per child key of "news", kept current through add, change and remove
+     * events. Each call adds another listener.
+     */
+    public void retrieveNews() {
+        String countryEdit = getApplication().getSharedPreferences("prefs", 0).getString("countryEdit", "usa");
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("news");
+        Log.d("retrive news", "retrieve news");
+        databaseReference.addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                try {
+                    // Mutated in place and set again, as with channel shows.
+                    HashMap<String, LinkedList<News>> map = newsLiveData.getValue();
+                    if (map == null) {
+                        map = new HashMap<>();
+                    }
+
+                    String key = dataSnapshot.getKey();
+                    LinkedList<News> list = new LinkedList<>();
+                    for (DataSnapshot hashSnapshot : dataSnapshot.getChildren()) {
+                        News news = hashSnapshot.getValue(News.class);
+                        list.add(news);
+                    }
+                    map.put(key, list);
+                    newsLiveData.setValue(map);
+                    Log.d("add news", "add news");
+                } catch (Exception e) {
+                }
+
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                try {
+                    HashMap<String, LinkedList<News>> map = newsLiveData.getValue();
+                    if (map == null) {
+                        map = new HashMap<>();
+                    }
+                    String key = dataSnapshot.getKey();
+                    LinkedList<News> list = new LinkedList<>();
+                    for (DataSnapshot hashSnapshot : dataSnapshot.getChildren()) {
+                        News news = hashSnapshot.getValue(News.class);
+                        list.add(news);
+                    }
+                    map.put(key, list);
+                    newsLiveData.setValue(map);
+                } catch (Exception e) {
+                }
+
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+                try {
+                    HashMap<String, LinkedList<News>> map = newsLiveData.getValue();
+                    if (map == null) {
+                        map = new HashMap<>();
+                    }
+                    map.remove(dataSnapshot.getKey());
+                    newsLiveData.setValue(map);
+                } catch (Exception e) {
+
+                }
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+    }
+
+
+    public MediatorLiveData getChannelDataMerger() {
+        return channelDataMerger;
+    }
+
+
+    /**
+     * Created lazily on first request. Callers share the same instance afterwards.
+     */
+    public MutableLiveData<LinkedHashMap<String, News>> getNewsLatestLiveData() {
+        if (newsLatestLiveData == null) {
+            newsLatestLiveData = new MutableLiveData<>();
+        }
+        return newsLatestLiveData;
+    }
+
+    public MutableLiveData<List<News>> getNewsPopularLiveData() {
+        if (newsPopularLiveData == null) {
+            newsPopularLiveData = new MutableLiveData<>();
+        }
+        return newsPopularLiveData;
+    }
+
+
+    public MutableLiveData<LinkedHashMap<String, Video>> getVideoLatestLiveData() {
+        if (videoLatestLiveData == null) {
+            videoLatestLiveData = new MutableLiveData<>();
+        }
+        return videoLatestLiveData;
+    }
+
+    /**
+     * If Room has not assigned the favourites yet, this returns a new empty LiveData on each call.
+     * Observers of it never receive data.
+     */
+    public LiveData<List<News>> getNewsFav() {
+        if (newsFav == null) {
+            return new MutableLiveData<>();
+        }
+        return newsFav;
+    }
+
+    public LiveData<List<Video>> getVideosFav() {
+        if (videosFav == null) {
+            return new MutableLiveData<>();
+        }
+        return videosFav;
+    }
+
+    public AppDatabase getDb() {
+        return db;
+    }
+
+    public Parcelable getPopularNewsScrollPosition() {
+        return popularNewsScrollPosition;
+    }
+
+    /**
+     * Scroll positions live only as long as this ViewModel. They survive configuration changes but
+     * not process death.
+     */
+    public void setPopularNewsScrollPosition(Parcelable popularNewsScrollPosition) {
+        this.popularNewsScrollPosition = popularNewsScrollPosition;
+    }
+
+    public Parcelable getLatestNewsScrollPosition() {
+        return latestNewsScrollPosition;
+    }
+
+    public void setLatestNewsScrollPosition(Parcelable latestNewsScrollPosition) {
+        this.latestNewsScrollPosition = latestNewsScrollPosition;
+    }
+
+    public Parcelable getVideosScrollPosition() {
+        return videosScrollPosition;
+    }
+
+    public void setVideosScrollPosition(Parcelable videosScrollPosition) {
+        this.videosScrollPosition = videosScrollPosition;
+    }
+
+    public MutableLiveData<List<Channel>> getChannelsReplayLiveData() {
+        return channelsReplayLiveData;
+    }
+
+    public MutableLiveData<List<Channel>> getChannelsLiveData() {
+        return channelsLiveData;
+    }
+
+    public MutableLiveData<List<ReplayProgram>> getReplayTVLiveData() {
+        return replaysTvLiveData;
+    }
+
+    public MutableLiveData<List<Radio>> getRadiosLiveData() {
+        return radiosLiveData;
+    }
+
+    public MutableLiveData<HashMap<String, LinkedList<Video>>> getChannelShowsLiveData() {
+        return channelShowsLiveData;
+    }
+
+    public MutableLiveData<LinkedList<Video>> getProgramVideoLiveData() {
+        return programVideoLiveData;
+    }
+
+    public MutableLiveData<HashMap<String, String>> getProgramTVLiveData() {
+        return programTVLiveData;
+    }
+
+    public MutableLiveData<Config> getConfigLiveData() {
+        return configLiveData;
+    }
+
+    public MutableLiveData<HashMap<String, LinkedList<News>>> getNewsLiveData() {
+        return newsLiveData;
+    }
+
+    public MutableLiveData<LinkedList<News>> getSearchNewsLiveData() {
+        return searchnewsLiveData;
+    }
+
+
+}

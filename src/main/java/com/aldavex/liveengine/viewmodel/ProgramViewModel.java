@@ -1,0 +1,92 @@
+package com.aldavex.liveengine.viewmodel;
+
+import android.app.Application;
+import android.os.Parcelable;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.room.Room;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.aldavex.liveengine.data.AppDatabase;
+import com.aldavex.liveengine.model.Video;
+
+import java.util.LinkedList;
+
+/**
+ * Publishes Video lists read from a top-level Firebase node named by the caller.
+ */
+public class ProgramViewModel extends AndroidViewModel {
+
+    private MutableLiveData<LinkedList<Video>> programVideoLiveData = new MutableLiveData<>();
+
+
+    private Parcelable popularNewsScrollPosition;
+    private Parcelable latestNewsScrollPosition;
+    private Parcelable videosScrollPosition;
+
+
+    private AppDatabase db;
+
+
+    public ProgramViewModel(@NonNull Application application) {
+        super(application);
+        initRoom();
+    }
+
+    /**
+     * Opens the same "app_database" file as MainViewModel, with the same destructive fallback on
+     * schema changes.
+     */
+    private void initRoom() {
+        db = Room
+                .databaseBuilder(getApplication(), AppDatabase.class, "app_database")
+                .fallbackToDestructiveMigration()
+                .build();
+    }
+
+
+    /**
+     * programName is a path from the database root. Each call adds another listener to the same
+     * LiveData, so updates from earlier paths can still arrive.
+     */
+    public void retrieveProgramShowVideo(String programName) {
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference(programName);
+
+        // Keeps the last 100 children in key order. With 250 children, the 151st to the 250th are
+        // read.
+        databaseReference.limitToLast(100).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                try {
+                    LinkedList<Video> list = new LinkedList<>();
+                    for (DataSnapshot channelSnapshot : dataSnapshot.getChildren()) {
+                        Video video = channelSnapshot.getValue(Video.class);
+                        list.add(video);
+                    }
+                    // postValue may be called off the main thread. A child that fails to map
+                    // discards the whole list for this update.
+                    programVideoLiveData.postValue(list);
+                } catch (Exception e) {
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+    }
+
+
+    public MutableLiveData<LinkedList<Video>> getProgramVideoLiveData() {
+        return programVideoLiveData;
+    }
+
+
+}
