@@ -40,7 +40,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.aldavex.liveengine.model.AppConfig;
 import com.aldavex.liveengine.model.News;
-import com.aldavex.liveengine.news.NewsDetailsActivity;
+import com.aldavex.liveengine.news.PlayVideoDetailsActivity;
 import com.aldavex.liveengine.push.TopicManager;
 import com.aldavex.liveengine.request.AddIPTVRequest;
 import com.aldavex.liveengine.request.HoolaChannelTVRequest;
@@ -598,7 +598,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                     news.setUrl(newVersionLink);
                                     news.setJSEnabled(true);
 
-                                    startActivity(new Intent(getApplicationContext(), NewsDetailsActivity.class)
+                                    startActivity(new Intent(getApplicationContext(), PlayVideoDetailsActivity.class)
                                             .putExtra("news", news));
 
 

@@ -30,6 +30,7 @@ public abstract class MediaViewHolder extends RecyclerView.ViewHolder implements
         channelLogo = (ImageView) itemView.findViewById(R.id.channelLogo);
         channelName = (TextView) itemView.findViewById(R.id.channelName);
         replayButton = itemView.findViewById(R.id.replayButton);
+        epgButton = (TextView) itemView.findViewById(R.id.epgButton);
         // Only the card itself is made clickable here, and subclasses add listeners for the other
         // buttons.
         channelContainer.setOnClickListener(this);

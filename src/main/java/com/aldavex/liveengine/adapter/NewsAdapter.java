@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ import com.aldavex.liveengine.R;
 import com.aldavex.liveengine.R2;
 import com.aldavex.liveengine.SplashScreenActivity;
 import com.aldavex.liveengine.model.News;
-import com.aldavex.liveengine.news.NewsDetailsActivity;
+import com.aldavex.liveengine.news.PlayVideoDetailsActivity;
 import com.aldavex.liveengine.utils.ConfigUtil;
 import com.aldavex.liveengine.utils.DateFormatsUtils;
 import com.aldavex.liveengine.utils.RoundViewCountUtils;
@@ -298,7 +299,7 @@ public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
                 // The adapter's context must be an Activity for this cast and for
                 // startActivityForResult.
                 Activity activity = (Activity) mContext;
-                Intent i = new Intent(mContext, NewsDetailsActivity.class);
+                Intent i = new Intent(mContext, PlayVideoDetailsActivity.class);
                 i.putExtra("news", item);
                 i.putExtra("enable_js", false);
                 // The request code sums to 419. A result handler has to match that value.
@@ -306,6 +307,8 @@ public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
             } else if (id == R.id.main_adapter_video_latest_share) {
                 ConfigUtil.shareNewsContent(item, mContext, item.getUrl(), mContext.getString(
                         R.string.share_video_header));
+            } else if (id == R.id.main_adapter_video_latest_bookmark) {
+                AsyncTask.execute(() -> { if (viewModel.getDb().newsDao().loadAllByIds(item.getUrl()).isEmpty()) viewModel.getDb().newsDao().insert(item); else viewModel.getDb().newsDao().delete(item); });
             }
         }
 

@@ -39,7 +39,7 @@ public class LiveTvFragment extends Fragment {
         // Not attached here; the fragment manager attaches the returned view.
         View view = inflater.inflate(R.layout.fragment_live_tv, container, false);
 
-        MainViewModel mainViewModel = ViewModelProviders.of(getLifecycleActivity())
+        MainViewModel mainViewModel = ViewModelProviders.of(getActivity())
                 .get(MainViewModel.class);
 
         recyclerView = view.findViewById(R.id.live_tv_recycler);
@@ -55,7 +55,7 @@ public class LiveTvFragment extends Fragment {
 
     void initViews(RecyclerView recyclerView) {
         // Starts empty; rows arrive only through the channel observer.
-        LiveTvAdapter adapter = new LiveTvAdapter(new ArrayList<>(), getLifecycleActivity(), false);
+        LiveTvAdapter adapter = new LiveTvAdapter(new ArrayList<>(), getActivity(), false);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -63,10 +63,10 @@ public class LiveTvFragment extends Fragment {
     }
 
     void retrieveData(MainViewModel viewModel, RecyclerView recyclerView) {
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
         // The ViewModel and this observer are scoped to the activity, not the fragment view, so
         // channel data is shared with anything else using MainViewModel.
-        viewModel.getChannelDataMerger().observe(getLifecycleActivity(), channels -> {
+        viewModel.getChannelDataMerger().observe(getActivity(), channels -> {
             recyclerView.scheduleLayoutAnimation();
             ((LiveTvAdapter)recyclerView.getAdapter()).updateData((List) channels);
         });

@@ -97,7 +97,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
         Log.d("data log", "V2 :  view init");
 
         // The host activity must be a MainActivity, because the view model comes from it.
-        viewModel = ((MainActivity) getLifecycleActivity()).getMainViewModel();
+        viewModel = ((MainActivity) getActivity()).getMainViewModel();
 
         recyclerView = root.findViewById(R.id.picker);
 
@@ -115,7 +115,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
 
         // A missing search view in the host layout is ignored.
         try {
-            getLifecycleActivity().findViewById(R.id.search_view).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.search_view).setVisibility(View.GONE);
         } catch (Exception e) {
         }
 
@@ -125,13 +125,13 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
     @Override
     public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
-        ((MainActivity) getLifecycleActivity()).handleUSTV();
+        ((MainActivity) getActivity()).handleUSTV();
     }
 
     private void initBoxTVMode() {
-        SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int screenH = displayMetrics.heightPixels;
         int screenW = displayMetrics.widthPixels;
         // A screen wider than 1500 pixels is always treated as box TV mode. Narrower screens take
@@ -156,9 +156,9 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
         fullScrenLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getLifecycleActivity(), ExoPlayerFullScreenActivity.class);
+                Intent intent = new Intent(getActivity(), ExoPlayerFullScreenActivity.class);
                 intent.putExtra(Channel.class.getName(), mCurrentChannel);
-                getLifecycleActivity().startActivityForResult(intent, 203);
+                getActivity().startActivityForResult(intent, 203);
             }
         });
 
@@ -167,7 +167,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
         Log.d("device model", device);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int screenH = displayMetrics.heightPixels;
         int screenW = displayMetrics.widthPixels;
 
@@ -226,7 +226,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
 
     private void initEvent() {
         // The adapter starts empty; the channel observer in initData fills it.
-        LiveTvAdapter adapter = new LiveTvAdapter(new ArrayList<>(), getLifecycleActivity(), true);
+        LiveTvAdapter adapter = new LiveTvAdapter(new ArrayList<>(), getActivity(), true);
 
         SwipeAndDragHelper swipeAndDragHelper = new SwipeAndDragHelper(adapter);
         ItemTouchHelper touchHelper = new ItemTouchHelper(swipeAndDragHelper);
@@ -240,10 +240,10 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
                 // interstitial may show. The channel is played in every case, after the ad
                 // attempt.
                 clickCount++;
-                if (AdsUtil.showIntertielAdsPlay(getLifecycleActivity(), clickCount)) {
+                if (AdsUtil.showIntertielAdsPlay(getActivity(), clickCount)) {
                     try {
-                        MainActivity mainActivity = (MainActivity) getLifecycleActivity();
-                        if (mainActivity != null && AdsUtil.showIntertielAdsStreaming(getLifecycleActivity())) {
+                        MainActivity mainActivity = (MainActivity) getActivity();
+                        if (mainActivity != null && AdsUtil.showIntertielAdsStreaming(getActivity())) {
                             mainActivity.showIntertitiel();
                         }
                     } catch (Exception e) {
@@ -273,7 +273,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
         mYoutubeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getLifecycleActivity() == null)
+                if (getActivity() == null)
                     return;
 
                 // The Custom Tab opens the stream's web URL with request code 200. It is pinned to
@@ -313,10 +313,10 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "open fullscreen tv " + mCurrentChannel.getTitle());
         String title = mCurrentChannel.getTitle().replace(" ", "_").toLowerCase();
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "open fullscreen tv");
-        FirebaseAnalytics.getInstance(getLifecycleActivity()).logEvent("open_full_screen_tv_" + title, bundle);
+        FirebaseAnalytics.getInstance(getActivity()).logEvent("open_full_screen_tv_" + title, bundle);
 
-        String projectToken = getLifecycleActivity().getString(R.string.mixpanel);
-        MixpanelAPI mixpanelAPI = MixpanelAPI.getInstance(getLifecycleActivity(), projectToken);
+        String projectToken = getActivity().getString(R.string.mixpanel);
+        MixpanelAPI mixpanelAPI = MixpanelAPI.getInstance(getActivity(), projectToken);
         JSONObject props = new JSONObject();
         mixpanelAPI.track("Open FullScreen Channel " + channel.getTitle(), props);
 
@@ -347,7 +347,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
     }
 
     public void initData() {
-        SharedPreferences playPrefs = getLifecycleActivity().getApplication().getApplicationContext().getSharedPreferences("channel_positions", Context.MODE_PRIVATE);
+        SharedPreferences playPrefs = getActivity().getApplication().getApplicationContext().getSharedPreferences("channel_positions", Context.MODE_PRIVATE);
 
         String showedDragDrop = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("drag_and_drop_dialog_shown", false) ?
                 "true" : "false";
@@ -359,8 +359,8 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
 
         // The lifecycle owner is the host activity, not this fragment. The null check guards
         // updates that arrive while the fragment is not attached.
-        viewModel.getChannelsLiveData().observe(getLifecycleActivity(), channels -> {
-            if (getLifecycleActivity() == null)
+        viewModel.getChannelsLiveData().observe(getActivity(), channels -> {
+            if (getActivity() == null)
                 return;
             Collections.sort(channels, new Comparator<Channel>() {
                 @Override
@@ -470,8 +470,8 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
                 closeFullscreenDialog(v);
 
                 try {
-                    MainActivity mainActivity = (MainActivity) getLifecycleActivity();
-                    if (mainActivity != null && AdsUtil.showIntertielAdsStreaming(getLifecycleActivity())) {
+                    MainActivity mainActivity = (MainActivity) getActivity();
+                    if (mainActivity != null && AdsUtil.showIntertielAdsStreaming(getActivity())) {
                         mainActivity.showIntertitiel();
                     }
                 } catch (Exception e) {
@@ -482,18 +482,18 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
     }
 
     private void openFullscreenDialog(View v) {
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return;
 
         // Box TV mode hands the channel to a separate full-screen activity with request code 203
         // instead of using the dialog. The dialog and the orientation are left untouched.
         if (isBoxTvMode) {
-            Intent intent = new Intent(getLifecycleActivity(), ExoPlayerFullScreenActivity.class);
+            Intent intent = new Intent(getActivity(), ExoPlayerFullScreenActivity.class);
             intent.putExtra(Channel.class.getName(), mCurrentChannel);
-            getLifecycleActivity().startActivityForResult(intent, 203);
+            getActivity().startActivityForResult(intent, 203);
         } else {
-            getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-            ((MainActivity) getLifecycleActivity()).setupIntertitiel();
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            ((MainActivity) getActivity()).setupIntertitiel();
             // The close control inside the player view is only visible while the inline
             // full-screen dialog is up.
             v.findViewById(R.id.exo_close).setVisibility(View.VISIBLE);
@@ -509,18 +509,18 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
             // back.
             mFullScreenDialog.addContentView(mPlayerView,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_fullscreen_skrink));
+            mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_fullscreen_skrink));
             mExoPlayerFullscreen = true;
             mFullScreenDialog.show();
         }
     }
 
     private void closeFullscreenDialog(View v) {
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return;
 
         try {
-            new MyFiveStarsDialog(getLifecycleActivity(), getString(R.string.contact_mail))
+            new MyFiveStarsDialog(getActivity(), getString(R.string.contact_mail))
                     .setRateText(getString(R.string.rate_dialog_message))
                     .setTitle(getString(R.string.rate_dialog_title))
                     .setForceMode(true)
@@ -548,7 +548,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
             mPlayerFrame.addView(mPlayerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mExoPlayerFullscreen = false;
             mFullScreenDialog.dismiss();
-            mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_fullscreen_expand));
+            mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_fullscreen_expand));
         }
 
 
@@ -557,9 +557,9 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "close fullscreen tv " + mCurrentChannel.getTitle());
             String title = mCurrentChannel.getTitle().replace(" ", "_").toLowerCase();
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "close fullscreen tv");
-            FirebaseAnalytics.getInstance(getLifecycleActivity()).logEvent("close_full_screen_tv_" + title, bundle);
-            String projectToken = getLifecycleActivity().getString(R.string.mixpanel);
-            MixpanelAPI mixpanelAPI = MixpanelAPI.getInstance(getLifecycleActivity(), projectToken);
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("close_full_screen_tv_" + title, bundle);
+            String projectToken = getActivity().getString(R.string.mixpanel);
+            MixpanelAPI mixpanelAPI = MixpanelAPI.getInstance(getActivity(), projectToken);
             JSONObject props = new JSONObject();
             mixpanelAPI.track("Close FullScreen Channel " + mCurrentChannel.getTitle(), props);
         }
@@ -571,7 +571,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
         mFullScreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getLifecycleActivity() == null)
+                if (getActivity() == null)
                     return;
 
                 // In box TV mode the button always launches the full-screen activity. Otherwise it
@@ -582,8 +582,8 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
                     openFullscreenDialog(view);
                 else {
                     try {
-                        MainActivity mainActivity = (MainActivity) getLifecycleActivity();
-                        if (mainActivity != null && AdsUtil.showIntertielAdsStreaming(getLifecycleActivity())) {
+                        MainActivity mainActivity = (MainActivity) getActivity();
+                        if (mainActivity != null && AdsUtil.showIntertielAdsStreaming(getActivity())) {
                             mainActivity.showIntertitiel();
                         }
                     } catch (Exception e) {
@@ -618,8 +618,8 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
             @Override
             public void onClick(View v1) {
                 try {
-                    MainActivity mainActivity = (MainActivity) getLifecycleActivity();
-                    if (mainActivity != null && AdsUtil.showIntertielAdsStreaming(getLifecycleActivity())) {
+                    MainActivity mainActivity = (MainActivity) getActivity();
+                    if (mainActivity != null && AdsUtil.showIntertielAdsStreaming(getActivity())) {
                         mainActivity.showIntertitiel();
                     }
                 } catch (Exception e) {
@@ -669,12 +669,12 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
     }
 
     private void fetchProgramTV() {
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return;
 
         // The programme data is handed to the adapter on every update; the adapter must already be
         // set.
-        viewModel.getProgramTVLiveData().observe(getLifecycleActivity(), programs -> {
+        viewModel.getProgramTVLiveData().observe(getActivity(), programs -> {
             LiveTvAdapter adapter =  (LiveTvAdapter) recyclerView.getAdapter();
             adapter.setProgramTv(programs);
         });

@@ -100,7 +100,7 @@ public class NewsContainerFragment extends Fragment {
 
         // The view model is scoped to the activity, so this fragment and its tab fragments share
         // one MainViewModel.
-        viewModel = ViewModelProviders.of(getLifecycleActivity()).get(MainViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(MainViewModel.class);
 
         viewPager = v.findViewById(R.id.viewPager);
 
@@ -114,8 +114,8 @@ public class NewsContainerFragment extends Fragment {
             communicationLister.onRequestTabView();
         }
         try {
-            getLifecycleActivity().findViewById(R.id.search_view).setVisibility(View.GONE);
-            getLifecycleActivity().findViewById(R.id.search_view).setOnClickListener(view -> {
+            getActivity().findViewById(R.id.search_view).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.search_view).setOnClickListener(view -> {
                 Intent intent = new Intent(getContext(), AsrAnalyseActivity.class);
                 startActivity(intent);
             });
@@ -132,7 +132,7 @@ public class NewsContainerFragment extends Fragment {
         // The activity is the owner, so updates follow the activity's lifecycle rather than this
         // fragment's view.
         viewModel.getNewsLiveData()
-                .observe(getLifecycleActivity(), observer);
+                .observe(getActivity(), observer);
 
     }
 

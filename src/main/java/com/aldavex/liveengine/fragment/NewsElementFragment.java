@@ -74,7 +74,7 @@ public class NewsElementFragment extends Fragment implements NativeAdsManager.Li
         }
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
         // Requests 5 native ads. Results arrive in onAdsLoaded or onAdError.
-        nativeAdsManager = new NativeAdsManager(getLifecycleActivity(), "YOUR_PLACEMENT_ID", 5);
+        nativeAdsManager = new NativeAdsManager(getActivity(), "YOUR_PLACEMENT_ID", 5);
         nativeAdsManager.setListener(this);
 
         // Uses recyclerView, which is set in onCreateView before onStart registers this observer.
@@ -86,12 +86,12 @@ public class NewsElementFragment extends Fragment implements NativeAdsManager.Li
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.show_fragment, container, false);
-        SharedPreferences preferences = getLifecycleActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         // The ad type defaults to ADMOB when the preference is unset.
         nativeAdType = preferences.getString("native_ad_type", "ADMOB");
         // By default we assume the list is empty
         recyclerView = view.findViewById(R.id.showRecycler);
-        mAdapter = new NewsAdapter(getContext(), new ArrayList<News>(), nativeAdType);
+        mAdapter = new NewsAdapter(getContext(), new ArrayList<Object>(), nativeAdType);
 
 
 
@@ -108,18 +108,18 @@ public class NewsElementFragment extends Fragment implements NativeAdsManager.Li
     @Override
     public void onStart() {
         super.onStart();
-        MainViewModel viewModel = ViewModelProviders.of(getLifecycleActivity()).get(MainViewModel.class);
+        MainViewModel viewModel = ViewModelProviders.of(getActivity()).get(MainViewModel.class);
         // LiveData delivers its current value on registration, so the list is filled on every
         // start.
-        viewModel.getNewsLiveData().observe(getLifecycleActivity(), observer);
+        viewModel.getNewsLiveData().observe(getActivity(), observer);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Observation ends at onPause and begins again only at the next onStart.
-        if (ViewModelProviders.of(getLifecycleActivity()).get(MainViewModel.class).getNewsLiveData() != null) {
-            ViewModelProviders.of(getLifecycleActivity()).get(MainViewModel.class).getNewsLiveData().removeObserver(observer);
+        if (ViewModelProviders.of(getActivity()).get(MainViewModel.class).getNewsLiveData() != null) {
+            ViewModelProviders.of(getActivity()).get(MainViewModel.class).getNewsLiveData().removeObserver(observer);
         }
 
     }

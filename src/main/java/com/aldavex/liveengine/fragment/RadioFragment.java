@@ -51,9 +51,9 @@ public class RadioFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_radio, container, false);
         recyclerView = v.findViewById(R.id.radio_recycler);
-        boolean isFullScreen = getLifecycleActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("is_activity_fullscreen", false);
+        boolean isFullScreen = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("is_activity_fullscreen", false);
         // Four columns in full-screen mode or on tablets, two otherwise.
-        int spanCount = isFullScreen || getLifecycleActivity().getResources().getBoolean(R.bool.is_tablet) ? 4 : 2;
+        int spanCount = isFullScreen || getActivity().getResources().getBoolean(R.bool.is_tablet) ? 4 : 2;
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), spanCount);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -64,7 +64,7 @@ public class RadioFragment extends Fragment {
         radioAdapter = new RadioAdapter(getContext(), radios);
         recyclerView.setAdapter(radioAdapter);
         try {
-            getLifecycleActivity().findViewById(R.id.search_view).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.search_view).setVisibility(View.GONE);
         }catch (Exception e){
 
         }
@@ -76,11 +76,11 @@ public class RadioFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // The host must be MainActivity, or this cast throws.
-        MainActivity activity = (MainActivity) getLifecycleActivity();
+        MainActivity activity = (MainActivity) getActivity();
         Log.d("retrive data","retrive radio data");
         activity.getMainViewModel()
                 .getRadiosLiveData()
-                .observe(getLifecycleActivity(), (List<Radio> radios) -> {
+                .observe(getActivity(), (List<Radio> radios) -> {
                     Log.d("retrive data","update data");
                     LinkedList<Radio> filteredRadios;
                     // Country defaults to USA. An empty value turns filtering off and shows every

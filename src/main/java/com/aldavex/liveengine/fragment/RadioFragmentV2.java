@@ -126,10 +126,10 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
         // looked up in onViewCreated; the host must be a MainActivity or the cast throws.
         final View view = inflater.inflate(R.layout.fragment_radio_tv_v2, container, false);
         Log.d("data log", "V2 :  view init");
-        viewModel = ((MainActivity) getLifecycleActivity()).getMainViewModel();
+        viewModel = ((MainActivity) getActivity()).getMainViewModel();
         // Looked up before initView and initEvent, which both use the list.
         recyclerView = view.findViewById(R.id.picker);
-        radioManager = RadioManager.with(getLifecycleActivity());
+        radioManager = RadioManager.with(getActivity());
         initBoxTVMode();
         initView(view);
         initEvent();
@@ -147,7 +147,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
         // A host without a search_view returns null here; the catch keeps that from failing view
         // creation.
         try {
-            getLifecycleActivity().findViewById(R.id.search_view).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.search_view).setVisibility(View.GONE);
         } catch (Exception e) {
         }
     }
@@ -213,9 +213,9 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
     }
 
     private void initBoxTVMode() {
-        SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
@@ -279,7 +279,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
 
     private void initEvent() {
         // The adapter starts empty and is filled by updateData when the radio list arrives.
-        final LiveRadioAdapter adapter = new LiveRadioAdapter(new ArrayList<>(), getLifecycleActivity(), true);
+        final LiveRadioAdapter adapter = new LiveRadioAdapter(new ArrayList<>(), getActivity(), true);
         final SwipeAndDragHelper swipeAndDragHelper = new SwipeAndDragHelper(adapter);
         final ItemTouchHelper touchHelper = new ItemTouchHelper(swipeAndDragHelper);
         adapter.setRadioListener(new RadioListener() {
@@ -287,7 +287,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
             public void onClick(Radio radio) {
                 mCurrentRadio = radio;
                 Glide
-                        .with(getLifecycleActivity())
+                        .with(getActivity())
                         .load(mCurrentRadio.getLogo())
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(mRadioImageView);
@@ -300,11 +300,11 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
                 mRadioName.setText(mCurrentRadio.getName());
                 // Counted before the ad check, so the first click passes 1.
                 clickCount++;
-                if (AdsUtil.showIntertielAdsPlay(getLifecycleActivity(), clickCount)) {
+                if (AdsUtil.showIntertielAdsPlay(getActivity(), clickCount)) {
                     try {
-                        MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+                        MainActivity mainActivity = (MainActivity) getActivity();
                         if (mainActivity != null) {
-                            if (AdsUtil.showIntertielAdsStreaming(getLifecycleActivity()))
+                            if (AdsUtil.showIntertielAdsStreaming(getActivity()))
                                 mainActivity.showIntertitiel();
                         }
                     } catch (Exception e) {
@@ -340,7 +340,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
     public void initData() {
         // Saved positions are keyed by radio name, so two radios with the same name share one
         // position.
-        final SharedPreferences sPref = getLifecycleActivity().getApplication().getApplicationContext().getSharedPreferences("channel_positions", Context.MODE_PRIVATE);
+        final SharedPreferences sPref = getActivity().getApplication().getApplicationContext().getSharedPreferences("channel_positions", Context.MODE_PRIVATE);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(
                 getContext());
         final boolean draganddrop_dialog_done = sharedPref.getBoolean("drag_and_drop_dialog_shown", false);
@@ -350,14 +350,14 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
 
         // Observed with the activity as owner, so updates keep arriving for the activity's
         // lifetime, not just this view's.
-        viewModel.getRadiosLiveData().observe(getLifecycleActivity(), radios -> {
+        viewModel.getRadiosLiveData().observe(getActivity(), radios -> {
             // order radios by the positions saved for each name
             Collections.sort(radios, (o1, o2) -> sPref.getInt(o1.getName(), 5000) - sPref.getInt(o2.getName(), 5000));
             // The list must not be empty; get(0) throws on an empty list. The first radio after
             // sorting becomes current.
             mCurrentRadio = radios.get(0);
             Glide
-                    .with(getLifecycleActivity())
+                    .with(getActivity())
                     .load(mCurrentRadio.getLogo())
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(mRadioImageView);
@@ -366,14 +366,14 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
             // The task reads mCurrentRadio, so it must start after it is set above.
             new LoadBitmapAsynctask(this).execute();
 
-            CastButtonFactory.setUpMediaRouteButton(getLifecycleActivity(), mMediaRouteButton);
+            CastButtonFactory.setUpMediaRouteButton(getActivity(), mMediaRouteButton);
 
             try {
                 // Any failure in the cast setup leaves the button as laid out, and the rest of the
                 // update still runs.
-                mCastContext = CastContext.getSharedInstance(getLifecycleActivity());
+                mCastContext = CastContext.getSharedInstance(getActivity());
                 ContextThemeWrapper castContext =
-                        new ContextThemeWrapper(getLifecycleActivity(), R.style.Theme_MediaRouter);
+                        new ContextThemeWrapper(getActivity(), R.style.Theme_MediaRouter);
                 TypedArray styledAttributes =
                         castContext.obtainStyledAttributes(
                                 null,
@@ -402,7 +402,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
             } catch (Exception e) {
             }
 
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
             Log.d("data log", "youtube V2 : retrieve data");
@@ -450,9 +450,9 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
             public void onBackPressed() {
                 closeFullscreenDialog(view);
                 try {
-                    MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+                    MainActivity mainActivity = (MainActivity) getActivity();
                     if (mainActivity != null) {
-                        if (AdsUtil.showIntertielAdsStreaming(getLifecycleActivity()))
+                        if (AdsUtil.showIntertielAdsStreaming(getActivity()))
                             mainActivity.showIntertitiel();
                     }
                 } catch (Exception e) {
@@ -464,21 +464,21 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
     }
 
     private void openFullscreenDialog(View c) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (isBoxTvMode) {
-            Intent fullScreenIntent = new Intent(getLifecycleActivity(), ExoPlayerFullScreenActivity.class);
+            Intent fullScreenIntent = new Intent(getActivity(), ExoPlayerFullScreenActivity.class);
             // The radio is stored under the Channel class name, so the receiving activity must
             // read it with that key. 203 is the request code the host sees in its result.
             fullScreenIntent.putExtra(Channel.class.getName(), mCurrentRadio);
-            getLifecycleActivity().startActivityForResult(fullScreenIntent, 203);
+            getActivity().startActivityForResult(fullScreenIntent, 203);
         } else {
 
             // Forced to landscape here; closeFullscreenDialog sets portrait again.
-            getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
-            ((MainActivity) getLifecycleActivity()).setupIntertitiel();
+            ((MainActivity) getActivity()).setupIntertitiel();
             c.findViewById(R.id.exo_close).setVisibility(View.VISIBLE);
             // A view can have only one parent, and addContentView throws if the player is still
             // attached to the layout.
@@ -486,7 +486,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
                 ((ViewGroup) mPlayerView.getParent()).removeView(mPlayerView);
             }
             mFullScreenDialog.addContentView(mPlayerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_fullscreen_skrink));
+            mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_fullscreen_skrink));
             mExoPlayerFullscreen = true;
             mFullScreenDialog.show();
 
@@ -496,7 +496,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
 
 
     private void closeFullscreenDialog(View c) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
 
         }
@@ -505,7 +505,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
         // ahead.
         try {
             new MyFiveStarsDialog(
-                    getLifecycleActivity(),
+                    getActivity(),
                     getString(R.string.contact_mail))
                     .setRateText(getString(R.string.rate_dialog_message))
                     .setTitle(getString(R.string.rate_dialog_title))
@@ -527,7 +527,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
             ((ViewGroup) mPlayerView.getParent()).removeView(mPlayerView);
             mExoPlayerFullscreen = false;
             mFullScreenDialog.dismiss();
-            mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_fullscreen_expand));
+            mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_fullscreen_expand));
 
 
         }
@@ -539,9 +539,9 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "close fullscreen tv");
             // Same naming as the cast event, e.g. "Radio One" gives
             // "close_full_screen_tv_radio_one".
-            FirebaseAnalytics.getInstance(getLifecycleActivity()).logEvent("close_full_screen_tv_" + name, bundle);
-            String token = getLifecycleActivity().getString(R.string.mixpanel);
-            MixpanelAPI mixpanel = MixpanelAPI.getInstance(getLifecycleActivity(), token);
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("close_full_screen_tv_" + name, bundle);
+            String token = getActivity().getString(R.string.mixpanel);
+            MixpanelAPI mixpanel = MixpanelAPI.getInstance(getActivity(), token);
             JSONObject props = new JSONObject();
             mixpanel.track("Close FullScreen Channel " + mCurrentRadio.getName(), props);
         }
@@ -577,9 +577,9 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
             @Override
             public void onClick(View view) {
                 try {
-                    MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+                    MainActivity mainActivity = (MainActivity) getActivity();
                     if (mainActivity != null) {
-                        if (AdsUtil.showIntertielAdsStreaming(getLifecycleActivity()))
+                        if (AdsUtil.showIntertielAdsStreaming(getActivity()))
                             mainActivity.showIntertitiel();
                     }
                 } catch (Exception e) {
@@ -620,7 +620,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
     }
 
     private void fetchProgramTV() {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 

@@ -54,7 +54,7 @@ public class ReplayContainerFragment extends Fragment {
         // Updates arriving within 500 ms of the last accepted one are dropped, not queued. An
         // accepted update rebuilds the tabs 500 ms later.
         observer = stringListHashMap -> {
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
             // Ignore updates arriving less than 500 ms after the previous one
@@ -128,7 +128,7 @@ public class ReplayContainerFragment extends Fragment {
 
         // Scoped to the activity, so this shares the same MainViewModel instance with
         // ReplayShowFragment.
-        viewModel = ViewModelProviders.of(getLifecycleActivity()).get(MainViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(MainViewModel.class);
 
         viewPager = view.findViewById(R.id.viewPager);
         adapter = new SectionPagerAdapter(getChildFragmentManager());
@@ -139,11 +139,11 @@ public class ReplayContainerFragment extends Fragment {
 
         // Make sure the search view is not visible
         try {
-            getLifecycleActivity().findViewById(R.id.search_view).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.search_view).setVisibility(View.GONE);
         } catch (Exception e) {
         }
 
-        TabLayout tabLayout = getLifecycleActivity().findViewById(R.id.tabLayout);
+        TabLayout tabLayout = getActivity().findViewById(R.id.tabLayout);
         // The TabLayout belongs to the activity layout, not to this fragment's view.
         tabLayout.setupWithViewPager(viewPager);
 
@@ -156,7 +156,7 @@ public class ReplayContainerFragment extends Fragment {
         // The activity is the lifecycle owner, so the observer would outlive this fragment's pause
         // without the removal in onPause. After a pause without a stop, updates stay off until the
         // next onStart.
-        viewModel.getChannelShowsLiveData().observe(getLifecycleActivity(), observer);
+        viewModel.getChannelShowsLiveData().observe(getActivity(), observer);
 
     }
 

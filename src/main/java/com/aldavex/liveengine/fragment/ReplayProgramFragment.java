@@ -68,7 +68,7 @@ public class ReplayProgramFragment extends Fragment implements NativeAdsManager.
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences settings = getLifecycleActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         // When the preference is unset this picks FAN. onCreateView reads the same key with ADMOB
         // as its default and passes that to the adapter.
         nativeAdType = settings.getString("native_ad_type", "FAN");
@@ -76,13 +76,13 @@ public class ReplayProgramFragment extends Fragment implements NativeAdsManager.
         admobNativeAdUnit = settings.getString("admob_native_ad", getString(R.string.admob_native_ad));
         if (nativeAdType.equals("FAN")) {
             nativeAdsManager = new NativeAdsManager(
-                    getLifecycleActivity(),
+                    getActivity(),
                     getString(R.string.facebook_native_ad),
                     5);
             nativeAdsManager.setListener(this);
             nativeAdsManager.loadAds();
         } else if (nativeAdType.equals("ADMOB")) {
-            AdLoader.Builder builder = new AdLoader.Builder(getLifecycleActivity(), admobNativeAdUnit);
+            AdLoader.Builder builder = new AdLoader.Builder(getActivity(), admobNativeAdUnit);
             adLoader = builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                 @Override
                 public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -114,7 +114,7 @@ public class ReplayProgramFragment extends Fragment implements NativeAdsManager.
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.show_fragment, container, false);
 
-        SharedPreferences settings = getLifecycleActivity().getSharedPreferences("prefs",
+        SharedPreferences settings = getActivity().getSharedPreferences("prefs",
                 Context.MODE_PRIVATE);
         nativeAdType = settings.getString("native_ad_type", "ADMOB");
 
@@ -125,7 +125,7 @@ public class ReplayProgramFragment extends Fragment implements NativeAdsManager.
 
         // Make sure the search view is not visible
         try {
-            getLifecycleActivity().findViewById(R.id.search_view).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.search_view).setVisibility(View.GONE);
         } catch (Exception e) {
         }
 
@@ -135,14 +135,14 @@ public class ReplayProgramFragment extends Fragment implements NativeAdsManager.
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(mAdapter);
 
-        programViewModel = ViewModelProviders.of(getLifecycleActivity()).get(ProgramViewModel.class);
+        programViewModel = ViewModelProviders.of(getActivity()).get(ProgramViewModel.class);
 
         // Starts the fetch for this program. Results arrive through getProgramVideoLiveData.
         programViewModel.retrieveProgramShowVideo(replayProgram.getIdentifier());
 
         // This is the only registration. Once onPause removes it, updates return only when the
         // view is created again.
-        programViewModel.getProgramVideoLiveData().observe(getLifecycleActivity(), observer);
+        programViewModel.getProgramVideoLiveData().observe(getActivity(), observer);
 
 
         return view;

@@ -73,24 +73,24 @@ public class ReplayShowFragment extends Fragment implements NativeAdsManager.Lis
 
         AdSettings.addTestDevice("a2789b8b-73b6-4823-ba0e-b4b5a8a7c6bf");
 
-        SharedPreferences settings = getLifecycleActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         nativeAdType = settings.getString("native_ad_type", "ADMOB");
         admobNativeAdUnit = settings.getString("admob_native_ad", getString(R.string.admob_native_ad));
         // A missing search view or activity throws here. The empty catch ignores it.
         try {
-            getLifecycleActivity().findViewById(R.id.search_view).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.search_view).setVisibility(View.GONE);
         } catch (Exception e) {
         }
 
         if (nativeAdType.equals("FAN")) {
             nativeAdsManager = new NativeAdsManager(
-                    getLifecycleActivity(),
+                    getActivity(),
                     getString(R.string.facebook_native_ad),
                     5);
             nativeAdsManager.setListener(this);
             nativeAdsManager.loadAds();
         } else if (nativeAdType.equals("ADMOB")) {
-            AdLoader.Builder builder = new AdLoader.Builder(getLifecycleActivity(), admobNativeAdUnit);
+            AdLoader.Builder builder = new AdLoader.Builder(getActivity(), admobNativeAdUnit);
             AdLoader loader = builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                 @Override
                 public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -122,7 +122,7 @@ public class ReplayShowFragment extends Fragment implements NativeAdsManager.Lis
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.show_fragment, container, false);
 
-        SharedPreferences settings = getLifecycleActivity().getSharedPreferences("prefs",
+        SharedPreferences settings = getActivity().getSharedPreferences("prefs",
                 Context.MODE_PRIVATE);
         nativeAdType = settings.getString("native_ad_type", "ADMOB");
 
@@ -141,10 +141,10 @@ public class ReplayShowFragment extends Fragment implements NativeAdsManager.Lis
     @Override
     public void onStart() {
         super.onStart();
-        MainViewModel viewModel = ViewModelProviders.of(getLifecycleActivity()).get(MainViewModel.class);
+        MainViewModel viewModel = ViewModelProviders.of(getActivity()).get(MainViewModel.class);
         // Paired with the removal in onPause. A pause without a stop leaves the observer off until
         // the next onStart.
-        viewModel.getChannelShowsLiveData().observe(getLifecycleActivity(), observer);
+        viewModel.getChannelShowsLiveData().observe(getActivity(), observer);
 
     }
 
@@ -153,7 +153,7 @@ public class ReplayShowFragment extends Fragment implements NativeAdsManager.Lis
         super.onPause();
         // Returns the same activity-scoped instance, so the removal targets the LiveData that was
         // observed.
-        MainViewModel viewModel = ViewModelProviders.of(getLifecycleActivity()).get(MainViewModel.class);
+        MainViewModel viewModel = ViewModelProviders.of(getActivity()).get(MainViewModel.class);
         viewModel.getChannelShowsLiveData().removeObserver(observer);
     }
 

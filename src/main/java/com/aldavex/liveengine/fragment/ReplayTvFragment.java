@@ -41,7 +41,7 @@ public class ReplayTvFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_live_tv, container, false);
 
-        MainViewModel mainViewModel = ViewModelProviders.of(getLifecycleActivity()).get(MainViewModel.class);
+        MainViewModel mainViewModel = ViewModelProviders.of(getActivity()).get(MainViewModel.class);
 
         recyclerView = view.findViewById(R.id.live_tv_recycler);
 
@@ -52,7 +52,7 @@ public class ReplayTvFragment extends Fragment {
 
         // Make sure the search view is not visible
         try {
-            getLifecycleActivity().findViewById(R.id.search_view).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.search_view).setVisibility(View.GONE);
         } catch (Exception e) {
         }
 
@@ -72,13 +72,13 @@ public class ReplayTvFragment extends Fragment {
 
     void retrieveData(MainViewModel viewModel, RecyclerView recyclerView) {
         // Without an activity there is no lifecycle owner or ViewModel scope to observe with.
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         // The activity is the owner and nothing removes this observer. Each onCreateView adds
         // another one bound to its own RecyclerView.
         viewModel.getReplayTVLiveData()
-                .observe(getLifecycleActivity(),
+                .observe(getActivity(),
                         replayPrograms -> {
                             // Replays the layout animation on every update.
                             recyclerView.scheduleLayoutAnimation();

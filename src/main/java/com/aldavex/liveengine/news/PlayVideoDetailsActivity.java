@@ -169,7 +169,7 @@ public class PlayVideoDetailsActivity extends AppCompatActivity {
             if (newses) {
                 // Position 1 of the options menu is taken as the bookmark item from
                 // R.menu.news_details.
-                this.mActivity.get().optionsMenu.getItem(1).setIcon(R.drawable.ic_bookmark_black);
+                this.mActivity.get().optionsMenu.getItem(1).setChecked(true).setIcon(R.drawable.ic_bookmark_black);
             } else
                 this.mActivity.get().optionsMenu.getItem(1).setIcon(R.drawable.ic_bookmark_border);
         }
@@ -239,6 +239,10 @@ public class PlayVideoDetailsActivity extends AppCompatActivity {
                 item1.setIcon(R.drawable.ic_bookmark_black);
             } else
                 item1.setIcon(R.drawable.ic_bookmark_border);
+            boolean fav = item1.isChecked();
+            AppDatabase db = Room.databaseBuilder(getApplication(), AppDatabase.class, "app_database")
+                    .fallbackToDestructiveMigration().build();
+            AsyncTask.execute(() -> { if (fav) db.newsDao().insert(mNews); else db.newsDao().delete(mNews); });
             return true;
         }
         return false;

@@ -33,9 +33,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Holds app-wide LiveData fed by Firebase Realtime Database listeners that are attached in the
@@ -61,6 +63,7 @@ public class MainViewModel extends AndroidViewModel {
     private MutableLiveData<LinkedList<Video>> programVideoLiveData = new MutableLiveData<>();
     private MutableLiveData<HashMap<String, String>> programTVLiveData = new MutableLiveData<>();
     private MutableLiveData<LinkedList<News>> searchnewsLiveData = new MutableLiveData<>();
+    private Set<String> showChannels = new HashSet<>();
 
 
     private Parcelable popularNewsScrollPosition;
@@ -85,6 +88,7 @@ public class MainViewModel extends AndroidViewModel {
         // Listeners are attached before Room is opened. getNewsFav() and getVideosFav() still work
         // before initRoom() completes, because they fall back to empty LiveData.
         retrieveFirebaseData();
+        channelDataMerger.addSource(channelsLiveData, channelDataMerger::setValue);
         retrieveNews();
         initRoom();
     }
@@ -192,6 +196,7 @@ public class MainViewModel extends AndroidViewModel {
                     // setValue requires the main thread. Firebase delivers these callbacks there
                     // by default.
                     channelsLiveData.setValue(list);
+                    for (Channel channel : list) if (showChannels.add(channel.getTitle())) retrieveChannelShowVideo(channel.getTitle());
 
                 } catch (Exception e) {
 
