@@ -1,0 +1,95 @@
+package com.aldavex.liveengine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+/** Test helpers: each test's own Firebase data, the main looper, and a local HTTP server. */
+public final class TestData {
+
+    private TestData() {
+    }
+
+    /** Points the database stand-in at a fresh file holding this JSON (single quotes allowed). */
+    public static void database(String json) {
+        System.setProperty(FirebaseDatabase.PROPERTY, write(json));
+    }
+
+    public static void remoteConfig(String json) {
+        System.setProperty(FirebaseRemoteConfig.PROPERTY, write(json));
+    }
+
+    private static String write(String json) {
+        try {
+            File file = File.createTempFile("firebase", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+            return file.getPath();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs what is due on the main looper now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Advances the main looper's clock, running what becomes due. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** A local HTTP server on 127.0.0.1 that records each request and answers with a fixed body. */
+    public static final class Server implements AutoCloseable {
+        public final List<Map<String, List<String>>> headers = new CopyOnWriteArrayList<>();
+        public final List<String> paths = new CopyOnWriteArrayList<>();
+        private final HttpServer server;
+
+        public Server(int status, String body) throws IOException {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                paths.add(exchange.getRequestURI().toString());
+                headers.add(exchange.getRequestHeaders());
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            });
+            server.start();
+        }
+
+        public String url(String path) {
+            return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        }
+
+        /** Waits (real time, bounded) until n requests have arrived, running the main looper meanwhile. */
+        public void await(int n) throws InterruptedException {
+            for (int i = 0; i < 200 && paths.size() < n; i++) {
+                Thread.sleep(25);
+                idle();
+            }
+        }
+
+        @Override
+        public void close() {
+            server.stop(0);
+        }
+    }
+}
