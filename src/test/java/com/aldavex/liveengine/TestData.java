@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.sun.net.httpserver.HttpServer;
@@ -11,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,9 +28,19 @@ public final class TestData {
     private TestData() {
     }
 
-    /** Points the database stand-in at a fresh file holding this JSON (single quotes allowed). */
+    /**
+     * Points the database stand-in at a fresh file holding this JSON (single quotes allowed). Also
+     * drops AndroidX's static view-model factory, which would keep an earlier test's Application.
+     */
     public static void database(String json) {
         System.setProperty(FirebaseDatabase.PROPERTY, write(json));
+        try {
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void remoteConfig(String json) {

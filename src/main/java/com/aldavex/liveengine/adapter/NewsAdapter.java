@@ -114,8 +114,7 @@ public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
     }
 
     /**
-     * Replaces the whole list, treating null as empty. Ad placeholders are not regenerated here,
-     * because only the constructor inserts them.
+     * Replaces the whole list, treating null as empty, and inserts the ad placeholders again.
      */
     public void updateData(List<News> data) {
         if (data == null) {
@@ -123,6 +122,7 @@ public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
         }
         newsList.clear();
         newsList.addAll(data);
+        generateNativeAdsItems();
         notifyDataSetChanged();
     }
 
@@ -144,12 +144,12 @@ public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
     }
 
     /**
-     * Only Facebook NativeAd entries get the ad view. Every other view type, AdMob ads included,
-     * gets the news card layout.
+     * Facebook NativeAd entries and ad placeholders get the ad view. Every other view type, AdMob
+     * ads included, gets the news card layout.
      */
     @Override
     public MYBaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == NATIVE_EXPRESS_AD_VIEW_TYPE) {
+        if (viewType == NATIVE_EXPRESS_AD_VIEW_TYPE || viewType == NewsAds) {
             BaseFBAdView v = new NativeFbNewsAdView(mContext);
 
             return new NativeAdViewHolderMY(v);
@@ -177,8 +177,8 @@ public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
     }
 
     /**
-     * The type follows the runtime class of the list entry; anything that is not an ad is treated
-     * as news.
+     * The type follows the runtime class of the list entry; an ad placeholder is NewsAds, anything
+     * else that is not an ad is treated as news.
      */
     @Override
     public int getItemViewType(int position) {
@@ -186,6 +186,8 @@ public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
             return NATIVE_AD_ADVANCED_VIEW_TYPE;
         } else if (newsList.get(position) instanceof com.facebook.ads.NativeAd) {
             return NATIVE_EXPRESS_AD_VIEW_TYPE;
+        } else if (newsList.get(position) instanceof com.aldavex.liveengine.model.Object) {
+            return NewsAds;
         }
         return NEWS_VIEW_TYPE;
     }

@@ -5,8 +5,8 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Lets the user reorder a list by a long press and a drag up or down; each step of the drag is
- * reported to the contract. Swiping is off.
+ * Lets the user reorder a list by a long press and a drag in any direction (the lists are
+ * horizontal); each step of the drag is reported to the contract. Swiping is off.
  */
 public class SwipeAndDragHelper extends ItemTouchHelper.Callback {
 
@@ -18,7 +18,7 @@ public class SwipeAndDragHelper extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
     }
 
     @Override

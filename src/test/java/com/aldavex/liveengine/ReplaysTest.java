@@ -1,0 +1,101 @@
+package com.aldavex.liveengine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aldavex.liveengine.model.News;
+import com.aldavex.liveengine.model.ReplayProgram;
+import com.aldavex.liveengine.news.PlayVideoDetailsActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Jobs 8 and 9: replay programmes and replay shows. */
+@RunWith(RobolectricTestRunner.class)
+public class ReplaysTest {
+
+    private MainActivity section(String json, int menuItem) {
+        TestData.database(json);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("tutorial_shown", true).putBoolean("drag_and_drop_dialog_shown", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestData.idle();
+        shadowOf(main).clickMenuItem(menuItem);
+        TestData.idleFor(1000);
+        return main;
+    }
+
+    private static View item(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static CharSequence text(RecyclerView list, int position, int id) {
+        return ((TextView) item(list, position).findViewById(id)).getText();
+    }
+
+    private static String openedUrl(ShadowActivity activity) {
+        Intent details = activity.getNextStartedActivity();
+        assertEquals(PlayVideoDetailsActivity.class.getName(), details.getComponent().getClassName());
+        return ((News) details.getSerializableExtra("news")).getUrl();
+    }
+
+    @Test
+    public void programmesSortedByOrderOpenTheirLast100Videos() {
+        StringBuilder videos = new StringBuilder();
+        for (int i = 0; i <= 100; i++) {
+            videos.append(String.format("%s'v%03d': {'title': 'Video %d', 'url': 'http://r/%d'}", i > 0 ? ", " : "", i, i, i));
+        }
+        MainActivity main = section("{'replays-tv': {'0': {'identifier': 'prog/journal', 'title': 'Journal', 'order': 2},"
+                + " '1': {'identifier': 'prog/magazine', 'title': 'Magazine', 'order': 1}},"
+                + " 'prog': {'magazine': {" + videos + "}}}", R.id.menu_replays);
+        RecyclerView grid = main.findViewById(R.id.live_tv_recycler);
+        assertEquals("Journal", text(grid, 1, R.id.replayButton));
+        item(grid, 0).findViewById(R.id.replayButton).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(200, opened.requestCode);
+        assertEquals("Magazine", ((ReplayProgram) opened.intent.getSerializableExtra("Program")).getTitle());
+
+        ProgramActivity program = Robolectric.buildActivity(ProgramActivity.class, opened.intent).setup().get();
+        TestData.idleFor(100);
+        RecyclerView list = program.findViewById(R.id.showRecycler);
+        assertEquals(100, list.getAdapter().getItemCount());
+        assertEquals("Video 1", text(list, 0, R.id.showItemTitle));
+        item(list, 0).performClick();
+        assertEquals("http://r/1", openedUrl(shadowOf(program)));
+    }
+
+    @Test
+    public void programmeScreenWithoutProgrammeStaysBare() {
+        ProgramActivity program = Robolectric.buildActivity(ProgramActivity.class).setup().get();
+        assertNull(program.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    @Test
+    public void replayShowsOfEveryChannelMakeOrderedTabs() {
+        MainActivity main = section("{'channels-live-v2': {'a': {'title': 'Watania 1'}, 'b': {'title': 'Nessma'}},"
+                + " 'replays': {'watania 1': {'journal': {'v1': {'title': 'Journal du soir', 'url': 'http://r/1', 'order': 2}}},"
+                + " 'nessma': {'magazine': {'v3': {'title': 'Magazine du soir', 'url': 'http://r/3', 'order': 1}}}}}",
+                R.id.menu_replay_shows);
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("magazine", tabs.getTabAt(0).getText());
+        assertEquals("journal", tabs.getTabAt(1).getText());
+        RecyclerView list = main.findViewById(R.id.showRecycler);
+        assertEquals("Magazine du soir", text(list, 0, R.id.showItemTitle));
+        item(list, 0).performClick();
+        assertEquals("http://r/3", openedUrl(shadowOf(main)));
+    }
+}
