@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 
 /** Jobs 10 (ExoPlayerFullScreenActivity from the live section) and 13 (rating prompt after full-screen closes). */
@@ -42,9 +39,7 @@ public class FullScreenPlayerTest {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("tutorial_shown", true).apply();
         app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("is_activity_fullscreen", boxTv).apply();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED));
+        TestData.wifi();
         TestData.remoteConfig("{}");
         TestData.database("{'channels-live-v2': [{'title': 'One', 'streams': [{'link': '" + link + "', 'status': 'LIVE'}]}]}");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
