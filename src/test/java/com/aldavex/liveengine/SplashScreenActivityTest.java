@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.aldavex.liveengine.news.PlayVideoDetailsActivity;
 import com.aldavex.liveengine.model.News;
@@ -22,8 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 
+    private SplashScreenActivity splash;
+
     private Intent startSplash() {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         TestData.idleFor(3500);
         return shadowOf(splash).getNextStartedActivity();
     }
@@ -31,10 +34,12 @@ public class SplashScreenActivityTest {
     @Test
     public void savesTheRemoteConfigAndOpensMainActivityAfterTheSplash() {
         TestData.database("{'privilegeUsers': {}}");
-        TestData.remoteConfig("{'ad_provider_v5': 'FAN', 'native_ad_type_v3': 'ADMOB', 'display_ads_every': 4,"
+        TestData.remoteConfig("{'background_image_url': 'none', 'ad_provider_v5': 'FAN', 'native_ad_type_v3': 'ADMOB', 'display_ads_every': 4,"
                 + " 'ustv_link': 'http://u/l', 'facebook_intertitiel_v3': 'fb-v3'}");
         Intent next = startSplash();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.appName).getVisibility());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.logoImage).getVisibility());
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         assertEquals("FAN", prefs.getString("ad_provider", ""));
         assertEquals("ADMOB", prefs.getString("native_ad_type", ""));
@@ -63,11 +68,12 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void privilegedUserFlagIsReadFromItsDatabaseNode() {
+    public void privilegedUserFlagIsReadFromItsDatabaseNodeAndABackgroundImageHidesTheLogo() {
         LiveApplication app = (LiveApplication) RuntimeEnvironment.getApplication();
         TestData.database("{'privilegeUsers': {'" + app.getUniqueID() + "': 'accepted'}}");
         TestData.remoteConfig("{}");
         startSplash();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("privilegeUser", false));
+        assertEquals(View.GONE, splash.findViewById(R.id.logoImage).getVisibility());
     }
 }
