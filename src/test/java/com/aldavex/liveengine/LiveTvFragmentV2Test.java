@@ -1,11 +1,14 @@
 package com.aldavex.liveengine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,5 +171,92 @@ public class LiveTvFragmentV2Test {
         assertEquals(2, grid.getAdapter().getItemCount());
         tap(grid, 1);
         assertEquals("market://details?id=p.s", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    private static void install(String pkg, String action, String scheme, String type) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName component = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (scheme != null) filter.addDataScheme(scheme);
+        if (type != null) filter.addDataType(type);
+        pm.addIntentFilterForActivity(component, filter);
+    }
+
+    private static void click(RecyclerView list, int position, int id) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        TestData.idle();
+    }
+
+    private static AlertDialog dialog(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains(text));
+        return dialog;
+    }
+
+    private Intent next() {
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void youTubeLinkOpensTheLiveYouTubeStreamInChromeOrElseInTheBrowser() throws Exception {
+        RecyclerView list = start("[{'title': 'Y', 'streams': [{'link': 'http://127.0.0.1:1/y', 'status': 'LIVE', 'source': 'youtube',"
+                + " 'web': 'https://yt.example/live'}]}, {'title': 'N', 'streams': [{'link': 'http://127.0.0.1:1/n', 'status': 'LIVE'}]}]", true);
+        View link = main.findViewById(R.id.youtube_version);
+        tap(list, 1);
+        assertEquals(View.GONE, link.getVisibility());
+        tap(list, 0);
+        assertEquals(View.VISIBLE, link.getVisibility());
+        install("b.browser", Intent.ACTION_VIEW, "https", null);
+        link.performClick();
+        assertNull(next().getPackage());
+        install("com.android.chrome", Intent.ACTION_VIEW, "https", null);
+        link.performClick();
+        Intent tab = next();
+        assertEquals("com.android.chrome", tab.getPackage());
+        assertEquals("https://yt.example/live", tab.getDataString());
+    }
+
+    @Test
+    public void nameOpensTheChannelsProgrammeInACustomTabOrSaysItIsMissing() {
+        RecyclerView list = start("[{'title': 'Canal Plus', 'showprogram': 'true'}, {'title': 'Other', 'showprogram': 'true'}],"
+                + " 'program-tv': {'canal plus': 'https://prog.example/cp'}", true);
+        click(list, 0, R.id.channelName);
+        assertEquals("https://prog.example/cp", next().getDataString());
+        click(list, 1, R.id.channelName);
+        dialog("Le programme TV de la chaine Other n'est pas disponible");
+    }
+
+    @Test
+    public void epgButtonOpensTheTvGuideOrOffersItInTheStore() throws Exception {
+        RecyclerView list = start("[{'title': 'F', 'id': 'f1', 'country': 'FR', 'streams': [{'link': 'http://127.0.0.1:1/f', 'status': 'LIVE'}]}]", true);
+        install("com.android.vending", Intent.ACTION_VIEW, "market", null);
+        click(list, 0, R.id.epgButton);
+        dialog("install our separate application").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestData.idle();
+        assertEquals("market://details?id=com.aldavex.tvguide.uk", next().getDataString());
+        install("com.aldavex.tvguide", "com.aldavex.tvguide.action.SHOW_LISTINGS_FR", null, null);
+        click(list, 0, R.id.epgButton);
+        Intent guide = next();
+        assertEquals("com.aldavex.tvguide.action.SHOW_LISTINGS_FR", guide.getAction());
+        assertEquals("f1", guide.getStringExtra("channelId"));
+    }
+
+    @Test
+    public void vlcStreamGoesToVlcOrToItsInstallPrompt() throws Exception {
+        RecyclerView list = start("[{'title': 'V', 'streams': [{'link': 'http://vlc.example/s', 'status': 'VLC'}]}]", true);
+        install("com.android.vending", Intent.ACTION_VIEW, "market", null);
+        tap(list, 0);
+        dialog("installer VLC").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestData.idle();
+        assertEquals("market://details?id=org.videolan.vlc", next().getDataString());
+        install("org.videolan.vlc", Intent.ACTION_VIEW, "http", "video/*");
+        tap(list, 0);
+        Intent vlc = next();
+        assertEquals("org.videolan.vlc", vlc.getPackage());
+        assertEquals("http://vlc.example/s", vlc.getDataString());
+        assertEquals("video/*", vlc.getType());
     }
 }
