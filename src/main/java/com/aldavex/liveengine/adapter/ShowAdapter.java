@@ -52,14 +52,15 @@ public class ShowAdapter extends RecyclerView.Adapter<ShowAdapter.VideoViewHolde
         notifyDataSetChanged();
     }
 
+    /**
+     * The callers refresh the list themselves after handing over the ads.
+     */
     public void setNativeAds(NativeAdsManager nativeAds) {
         this.nativeAds = nativeAds;
-        notifyDataSetChanged();
     }
 
     public void setAdmobNativeAds(List<NativeAd> admobNativeAds) {
         mAdmobNativeAds = admobNativeAds;
-        notifyDataSetChanged();
     }
 
     @NonNull

@@ -18,13 +18,9 @@ public class RadioManager {
     private Context mContext;
     private Bitmap mBitmap;
 
-    private RadioManager(Context context) {
-        mContext = context.getApplicationContext();
-    }
-
     public static RadioManager with(Context context) {
         if (instance == null) {
-            instance = new RadioManager(context);
+            instance = new RadioManager();
         }
         instance.mContext = context.getApplicationContext();
         return instance;
