@@ -171,8 +171,8 @@ public class MainActivityTest {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_news, 0);
         TestData.idleFor(300);
         RecyclerView list = activity.findViewById(R.id.showRecycler);
-        assertEquals(8, list.getAdapter().getItemCount());
-        String[] rows = {"T1", "T2", null, "T3", null, "T4", null, "T5"};
+        assertEquals(7, list.getAdapter().getItemCount());
+        String[] rows = {"T1", "T2", null, "T3", "T4", null, "T5"};
         for (int i = 0; i < rows.length; i++) {
             list.scrollToPosition(i);
             TestData.idle();

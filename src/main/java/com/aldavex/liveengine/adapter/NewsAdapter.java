@@ -32,6 +32,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.aldavex.liveengine.R;
 import com.aldavex.liveengine.R2;
 import com.aldavex.liveengine.SplashScreenActivity;
+import com.aldavex.liveengine.data.NewsDao;
 import com.aldavex.liveengine.model.News;
 import com.aldavex.liveengine.news.PlayVideoDetailsActivity;
 import com.aldavex.liveengine.utils.ConfigUtil;
@@ -80,9 +81,9 @@ public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
     }
 
     /**
-     * Inserts a placeholder at every mItemPerAD-th index. The bound is re-read on each pass
+     * Inserts a placeholder after every mItemPerAD items. The bound is re-read on each pass
      * because every insert grows the list. Example: 12 items with a step of 5 get placeholders at
-     * 5 and 10, and the list ends with 14 entries. A list no longer than the step gets none.
+     * 5 and 11, and the list ends with 14 entries. A list no longer than the step gets none.
      */
     private void generateNativeAdsItems() {
         if (newsList != null) {
@@ -107,7 +108,7 @@ public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
                             return 0;
                         }
                     });
-                    pos += mItemPerAD;
+                    pos += mItemPerAD + 1;
                 }
             }
         }
@@ -310,7 +311,14 @@ public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
                 ConfigUtil.shareNewsContent(item, mContext, item.getUrl(), mContext.getString(
                         R.string.share_video_header));
             } else if (id == R.id.main_adapter_video_latest_bookmark) {
-                AsyncTask.execute(() -> { if (viewModel.getDb().newsDao().loadAllByIds(item.getUrl()).isEmpty()) viewModel.getDb().newsDao().insert(item); else viewModel.getDb().newsDao().delete(item); });
+                AsyncTask.execute(() -> {
+                    NewsDao dao = viewModel.getDb().newsDao();
+                    if (dao.loadAllByIds(item.getUrl()).isEmpty()) {
+                        dao.insert(item);
+                    } else {
+                        dao.delete(item);
+                    }
+                });
             }
         }
 
