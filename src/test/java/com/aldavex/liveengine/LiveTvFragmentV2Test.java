@@ -231,12 +231,17 @@ public class LiveTvFragmentV2Test {
 
     @Test
     public void epgButtonOpensTheTvGuideOrOffersItInTheStore() throws Exception {
-        RecyclerView list = start("[{'title': 'F', 'id': 'f1', 'country': 'FR', 'streams': [{'link': 'http://127.0.0.1:1/f', 'status': 'LIVE'}]}]", true);
+        RecyclerView list = start("[{'title': 'F', 'id': 'f1', 'country': 'FR', 'streams': [{'link': 'http://127.0.0.1:1/f', 'status': 'LIVE'}]},"
+                + "{'title': 'U', 'id': 'u1', 'country': 'US', 'streams': [{'link': 'http://127.0.0.1:1/u', 'status': 'LIVE'}]}]", true);
         install("com.android.vending", Intent.ACTION_VIEW, "market", null);
         click(list, 0, R.id.epgButton);
         dialog("install our separate application").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestData.idle();
         assertEquals("market://details?id=com.aldavex.tvguide.uk", next().getDataString());
+        click(list, 1, R.id.epgButton);
+        dialog("install our separate application").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestData.idle();
+        assertEquals("market://details?id=com.aldavex.tvguide", next().getDataString());
         install("com.aldavex.tvguide", "com.aldavex.tvguide.action.SHOW_LISTINGS_FR", null, null);
         click(list, 0, R.id.epgButton);
         Intent guide = next();

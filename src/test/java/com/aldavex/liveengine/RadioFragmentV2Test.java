@@ -88,4 +88,12 @@ public class RadioFragmentV2Test {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("never_repeat_alert", false));
         assertEquals("Radio A", ((Radio) shadowOf(app).getNextStartedService().getSerializableExtra(RadioPlayerActivity.RADIO_EXTRA)).getName());
     }
+
+    @Test
+    public void forcedStreamOpensOnlyItsTab() {
+        MainActivity activity = radioSection("{'a': {'name': 'Forced', 'streams': [{'link': 'https://forced.example/r', 'status': 'FORCED'}]}}", true);
+        tap(activity, 0);
+        assertEquals("https://forced.example/r", shadowOf(activity).getNextStartedActivityForResult().intent.getDataString());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
 }

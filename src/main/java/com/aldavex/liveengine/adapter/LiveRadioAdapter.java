@@ -147,7 +147,8 @@ public class LiveRadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemCount()
     {
-        return radios.size();
+        // An empty list still has the loader row.
+        return radios.isEmpty() ? 1 : radios.size();
     }
     /**
      * Null is treated as an empty list. The whole list is rebound.
@@ -370,8 +371,8 @@ public class LiveRadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
 
-            // Every FORCED stream opens its own custom tab. The loop never returns, so the VLC
-            // check and the default open below still run afterwards.
+            // The first FORCED stream opens in a custom tab and ends the click, so the VLC check
+            // and the default open below don't run.
             for (Stream stream : radio.getStreams()) {
 
                 if (stream != null && stream.getStatus() != null) {
@@ -390,6 +391,7 @@ public class LiveRadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         } catch (Exception e) {
 
                         }
+                        return;
                     }
                 }
 
@@ -440,7 +442,7 @@ public class LiveRadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "open radio " + radio.getName());
 
-            String actionAnalyticsName = radio.getName().replace(" ", "_").toLowerCase();
+            String actionAnalyticsName = radio.getName() == null ? "" : radio.getName().replace(" ", "_").toLowerCase();
 
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "open radio");
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);

@@ -195,7 +195,8 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
-        return (channels.size());
+        // An empty list still has the loader row.
+        return channels.isEmpty() ? 1 : channels.size();
     }
 
     /**
@@ -396,8 +397,8 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             channel.setStreams(streamLinkedList);
 
-            // Every "FORCED" stream opens a custom tab, and the loop does not return, so the VLC
-            // check, sorting, analytics and listener still run afterwards.
+            // The first "FORCED" stream opens in a custom tab and ends the tap, so the VLC check,
+            // sorting, analytics and listener don't run.
             for (Stream stream : channel.getStreams()) {
                 if (stream != null && stream.getStatus() != null && stream.getStatus().equals("FORCED")) {
                     try {
@@ -406,6 +407,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         ((Activity) mContext).startActivityForResult(customTabsIntent.intent.setData(Uri.parse(stream.getLink())), 200);
                     } catch (Exception p) {
                     }
+                    return;
                 }
             }
 
@@ -442,7 +444,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             List<Stream> streams = channel.getStreams();
             // Streams are ordered by ascending numeric failcount, e.g. failcounts "3", "0", "1"
-            // become 0, 1, 3. A failcount that does not parse makes the comparison return -1.
+            // become 0, 1, 3. A failcount that does not parse counts as -1.
             Collections.sort(streams, new Comparator<Stream>() {
                 @Override
                 public int compare(Stream t0, Stream t1) {
@@ -450,9 +452,11 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     int t1f = -1;
                     try {
                         t0f = Integer.parseInt(t0.getFailcount());
+                    } catch (Exception l) {
+                    }
+                    try {
                         t1f = Integer.parseInt(t1.getFailcount());
                     } catch (Exception l) {
-                        return -1;
                     }
                     return (t0f - t1f);
                 }
@@ -510,7 +514,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     "NOTE: the new installed app will behave like and internal extension and won't require any manual navigation to the chosen channel's listings.\n")
                             .setPositiveButton("INSTALL", new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int id) {
-                                    if (channel.getCountry().equals("USA")) {
+                                    if ("US".equals(channel.getCountry())) {
                                         IntentUtil.openAppPlayStore(mContext, mContext.getString(R.string.tv_guide_package));
                                     } else {
                                         IntentUtil.openAppPlayStore(mContext, mContext.getString(R.string.tv_guide_package_uk));

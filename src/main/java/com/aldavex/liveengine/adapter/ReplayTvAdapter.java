@@ -130,7 +130,8 @@ public class ReplayTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return replays.size();
+        // An empty list still has the loader row.
+        return replays.isEmpty() ? 1 : replays.size();
     }
 
     public void updateData(List<ReplayProgram> data) {
