@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Job 6: radio grid (RadioFragment, RadioAdapter) and radio player (RadioPlayerActivity, RadioService). */
@@ -154,5 +155,12 @@ public class RadioPlayerActivityTest {
             assertNull(shadowOf(service.get()).getLastForegroundNotification());
             service.destroy();
         }
+    }
+
+    @Test
+    public void logoTaskWhosePlayerIsGoneEndsQuietly() throws Exception {
+        RadioPlayerActivity.LoadBitmapAsynctask task = new RadioPlayerActivity.LoadBitmapAsynctask(null);
+        assertNull(task.execute().get(5, TimeUnit.SECONDS));
+        TestData.idle();
     }
 }

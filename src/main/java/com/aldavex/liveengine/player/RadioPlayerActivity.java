@@ -83,6 +83,7 @@ public class RadioPlayerActivity extends AppCompatActivity {
     private CastPlayer castPlayer;
     private View mSkipNext;
     private CastContext mCastContext;
+    private CastStateListener mCastStateListener;
     private MediaRouteButton mMediaRouteButton;
     private boolean mComeFromNotif;
 
@@ -134,7 +135,7 @@ public class RadioPlayerActivity extends AppCompatActivity {
             DrawableCompat.setTint(drawable, Color.BLACK);
             mMediaRouteButton.setRemoteIndicatorDrawable(drawable);
             mMediaRouteButton.setVisibility(View.VISIBLE);
-            mCastContext.addCastStateListener(new CastStateListener() {
+            mCastContext.addCastStateListener(mCastStateListener = new CastStateListener() {
                 @Override
                 public void onCastStateChanged(int i) {
                     // Any cast state change re-shows the button, but only when it was GONE.
@@ -153,7 +154,7 @@ public class RadioPlayerActivity extends AppCompatActivity {
 
     /**
      * Builds a single-item queue and a new CastPlayer on each call. The item is loaded only when a
-     * Cast session becomes available, so the player stays idle until then.
+     * Cast session becomes available, so the player stays idle until then; onDestroy releases it.
      */
     private void loadStreamToCast(Stream audio) {
         Uri contentUri = Uri.parse(audio.getLink());
@@ -212,10 +213,12 @@ public class RadioPlayerActivity extends AppCompatActivity {
 
         @Override
         protected Bitmap doInBackground(Void... voids) {
+            RadioPlayerActivity activity = mRadioPlayerActivity.get();
+            if (activity == null) return null;
             FutureTarget<Bitmap> futureTarget =
-                    Glide.with(mRadioPlayerActivity.get())
+                    Glide.with(activity)
                             .asBitmap()
-                            .load(mRadioPlayerActivity.get().mRadio.getLogo())
+                            .load(activity.mRadio.getLogo())
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .submit();
             try {
@@ -233,9 +236,12 @@ public class RadioPlayerActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Bitmap resource) {
             super.onPostExecute(resource);
+            // The activity is gone once the screen was left and collected: nothing to bind then.
+            RadioPlayerActivity activity = mRadioPlayerActivity.get();
+            if (activity == null) return;
             try {
                 if (resource == null) {
-                    resource = BitmapFactory.decodeResource(mRadioPlayerActivity.get().getResources(), R.mipmap.ic_launcher);
+                    resource = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher);
                 }
                 new Palette.Builder(resource).generate();
             } catch (Exception ignored) {
@@ -243,8 +249,8 @@ public class RadioPlayerActivity extends AppCompatActivity {
             }
             // Binding the radio to RadioManager and wiring the play button happen only here, once
             // the logo has loaded or failed. Until then a tap on the trigger does nothing.
-            mRadioPlayerActivity.get().radioManager.bind(mRadioPlayerActivity.get().mRadio, resource);
-            mRadioPlayerActivity.get().trigger.setOnClickListener(new View.OnClickListener() {
+            activity.radioManager.bind(activity.mRadio, resource);
+            activity.trigger.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // toggles playback in the radio service
@@ -271,6 +277,10 @@ public class RadioPlayerActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // The shared CastContext would otherwise keep this screen, and the cast player would still
+        // load the radio when a session appears.
+        if (mCastStateListener != null) mCastContext.removeCastStateListener(mCastStateListener);
+        if (castPlayer != null) castPlayer.release();
         super.onDestroy();
     }
 
