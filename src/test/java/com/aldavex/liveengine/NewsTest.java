@@ -156,6 +156,17 @@ public class NewsTest {
     }
 
     @Test
+    public void detailsScreenCountsTheFirstViewOfANewsWithoutCount() {
+        TestData.database("{'news': {'n2': {'title': 'Meteo'}}}");
+        News news = new News();
+        news.setId("n2");
+        news.setUrl("http://n/2");
+        Robolectric.buildActivity(PlayVideoDetailsActivity.class, new Intent().putExtra("news", news)).setup();
+        TestData.idle();
+        assertEquals(1L, value("news/n2/viewCount"));
+    }
+
+    @Test
     public void detailsScreenWithoutNewsCloses() {
         assertTrue(Robolectric.buildActivity(PlayVideoDetailsActivity.class).setup().get().isFinishing());
     }

@@ -102,8 +102,8 @@ public class PlayVideoDetailsActivity extends AppCompatActivity {
 
     /**
      * Builds a Room instance each time the menu is created. It then checks off the main thread
-     * whether this URL is stored, to pick the bookmark icon. If anything throws here, the menu
-     * keeps its inflated icon.
+     * whether this URL is stored, to pick the bookmark icon, and closes that instance. If anything
+     * throws here, the menu keeps its inflated icon.
      */
     private void checkFav() {
         try {
@@ -135,7 +135,7 @@ public class PlayVideoDetailsActivity extends AppCompatActivity {
     private void setupViews() {
         webView.setWebChromeClient(new MyChromeClient(indeterminateProgress));
         webView.setWebViewClient(new WebViewClient());
-        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(jsEnabled);
         webView.loadUrl(mNews.getUrl());
     }
 
@@ -157,6 +157,7 @@ public class PlayVideoDetailsActivity extends AppCompatActivity {
             // The news URL is the lookup key, so any stored row for this URL counts as a
             // favourite.
             List<News> newses = appDatabase.newsDao().loadAllByIds(newsId[0]);
+            appDatabase.close();
             return !newses.isEmpty();
         }
 
@@ -184,15 +185,16 @@ public class PlayVideoDetailsActivity extends AppCompatActivity {
             DatabaseReference viewCountReference = FirebaseDatabase.getInstance().getReference().child("news")
                     .child(newsUid).child("viewCount");
             // A transaction keeps concurrent viewers from overwriting each other, because Firebase
-            // reruns doTransaction with fresh data on conflict. A count of 41 becomes 42, while a
-            // negative count such as -1 is written back unchanged. The outcome in onComplete is
-            // ignored.
+            // reruns doTransaction with fresh data on conflict. A count of 41 becomes 42, no count
+            // yet (null) becomes 1, while a negative count such as -1 is written back unchanged. The
+            // outcome in onComplete is ignored.
             viewCountReference.runTransaction(new Transaction.Handler() {
                 @NonNull
                 @Override
                 public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
-                    // Firebase returns whole numbers as Long, hence the cast to long.
-                    long currentCount = (long) mutableData.getValue();
+                    // Firebase returns whole numbers as Long, hence the cast to long; null is the
+                    // first view (or an empty local cache, which Firebase then retries).
+                    long currentCount = mutableData.getValue() == null ? 0 : (long) mutableData.getValue();
                     if (currentCount < 0) {
                         return Transaction.success(mutableData);
                     }
@@ -242,7 +244,7 @@ public class PlayVideoDetailsActivity extends AppCompatActivity {
             boolean fav = item1.isChecked();
             AppDatabase db = Room.databaseBuilder(getApplication(), AppDatabase.class, "app_database")
                     .fallbackToDestructiveMigration().build();
-            AsyncTask.execute(() -> { if (fav) db.newsDao().insert(mNews); else db.newsDao().delete(mNews); });
+            AsyncTask.execute(() -> { if (fav) db.newsDao().insert(mNews); else db.newsDao().delete(mNews); db.close(); });
             return true;
         }
         return false;
