@@ -32,6 +32,10 @@ public class Query {
         database.remove(path, listener);
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        database.remove(path, listener);
+    }
+
     public void keepSynced(boolean keepSynced) {
     }
 }

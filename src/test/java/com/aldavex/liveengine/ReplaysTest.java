@@ -9,12 +9,21 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldavex.liveengine.model.News;
 import com.aldavex.liveengine.model.ReplayProgram;
 import com.aldavex.liveengine.news.PlayVideoDetailsActivity;
+import com.aldavex.liveengine.viewmodel.MainViewModel;
+import com.aldavex.liveengine.viewmodel.ProgramViewModel;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +59,22 @@ public class ReplaysTest {
         Intent details = activity.getNextStartedActivity();
         assertEquals(PlayVideoDetailsActivity.class.getName(), details.getComponent().getClassName());
         return ((News) details.getSerializableExtra("news")).getUrl();
+    }
+
+    /** Writes a value into the database stand-in, as another client would. */
+    private static void write(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).runTransaction(new Transaction.Handler() {
+            @Override
+            public Transaction.Result doTransaction(MutableData data) {
+                data.setValue(value);
+                return Transaction.success(data);
+            }
+
+            @Override
+            public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
+            }
+        });
+        TestData.idle();
     }
 
     @Test
@@ -97,5 +122,29 @@ public class ReplaysTest {
         assertEquals("Magazine du soir", text(list, 0, R.id.showItemTitle));
         item(list, 0).performClick();
         assertEquals("http://r/3", openedUrl(shadowOf(main)));
+    }
+
+    @Test
+    public void programOpenedAfterAnotherNoLongerGetsTheFirstOnesList() {
+        TestData.database("{'prog': {'a': {'v1': {'title': 'A1'}}, 'b': {'v2': {'title': 'B1'}}}}");
+        ProgramViewModel model = new ProgramViewModel(RuntimeEnvironment.getApplication());
+        model.retrieveProgramShowVideo("prog/a");
+        model.retrieveProgramShowVideo("prog/b");
+        write("prog/a/v1/title", "A2");
+        assertEquals("B1", model.getProgramVideoLiveData().getValue().get(0).getTitle());
+    }
+
+    @Test
+    public void clearedMainViewModelNoLongerFollowsChannelsOrShows() {
+        TestData.database("{'channels-live-v2': {'a': {'title': 'Nessma'}}, 'replays': {'nessma': {'magazine': {'v3': {'title': 'M1'}}}}}");
+        ViewModelStore store = new ViewModelStore();
+        MainViewModel model = new ViewModelProvider(store, new ViewModelProvider.AndroidViewModelFactory(RuntimeEnvironment.getApplication()))
+                .get(MainViewModel.class);
+        TestData.idle();
+        store.clear();
+        write("channels-live-v2/a/title", "Nessma TV");
+        write("replays/nessma/magazine/v3/title", "M2");
+        assertEquals("Nessma", model.getChannelsLiveData().getValue().get(0).getTitle());
+        assertEquals("M1", model.getChannelShowsLiveData().getValue().get("magazine").get(0).getTitle());
     }
 }

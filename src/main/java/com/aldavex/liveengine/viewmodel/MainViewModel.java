@@ -19,6 +19,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.aldavex.liveengine.data.AppDatabase;
 import com.aldavex.liveengine.model.Channel;
@@ -37,11 +38,12 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * Holds app-wide LiveData fed by Firebase Realtime Database listeners that are attached in the
- * constructor, plus favourites read from Room.
+ * constructor and removed in onCleared, plus favourites read from Room.
  */
 public class MainViewModel extends AndroidViewModel {
 
@@ -64,6 +66,9 @@ public class MainViewModel extends AndroidViewModel {
     private MutableLiveData<HashMap<String, String>> programTVLiveData = new MutableLiveData<>();
     private MutableLiveData<LinkedList<News>> searchnewsLiveData = new MutableLiveData<>();
     private Set<String> showChannels = new HashSet<>();
+    // Every Firebase listener attached here, with the query it listens on, for onCleared.
+    private final Map<ValueEventListener, Query> valueListeners = new HashMap<>();
+    private final Map<ChildEventListener, Query> childListeners = new HashMap<>();
 
 
     private Parcelable popularNewsScrollPosition;
@@ -117,15 +122,16 @@ public class MainViewModel extends AndroidViewModel {
 
 
         DatabaseReference configRef = FirebaseDatabase.getInstance().getReference("config");
-        configRef.addValueEventListener(new ValueEventListener() {
+        valueListeners.put(configRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // A snapshot that fails to map is ignored, and the previous config stays
+                // A snapshot that fails to map is logged, and the previous config stays
                 // published. An absent node publishes null.
                 try {
                     Config config = dataSnapshot.getValue(Config.class);
                     configLiveData.setValue(config);
                 } catch (Exception e) {
+                    Log.w("MainViewModel", "config not read", e);
                 }
             }
 
@@ -133,9 +139,9 @@ public class MainViewModel extends AndroidViewModel {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
-        FirebaseDatabase.getInstance().getReference("program-tv")
-                .addValueEventListener(new ValueEventListener() {
+        }), configRef);
+        DatabaseReference programTvRef = FirebaseDatabase.getInstance().getReference("program-tv");
+        valueListeners.put(programTvRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // The map is rebuilt on every change, so keys deleted remotely disappear
@@ -154,16 +160,16 @@ public class MainViewModel extends AndroidViewModel {
                     public void onCancelled(DatabaseError databaseError) {
 
                     }
-                });
+                }), programTvRef);
 
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("channels-live-v2");
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        valueListeners.put(databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
                     List<Channel> list = new ArrayList<>();
                     // A child that maps to null is skipped. Any exception stops the loop and
-                    // discards the whole list for this update.
+                    // discards the whole list for this update, with a warning in the log.
                     for (DataSnapshot channelSnapshot : dataSnapshot.getChildren()) {
                         Channel video = channelSnapshot.getValue(Channel.class);
 
@@ -199,7 +205,7 @@ public class MainViewModel extends AndroidViewModel {
                     for (Channel channel : list) if (showChannels.add(channel.getTitle())) retrieveChannelShowVideo(channel.getTitle());
 
                 } catch (Exception e) {
-
+                    Log.w("MainViewModel", "channels not read", e);
                 }
             }
 
@@ -210,10 +216,10 @@ public class MainViewModel extends AndroidViewModel {
                 Toast.makeText(getApplication().getApplicationContext(), "Merci de vérifier votre connexion internet",
                         Toast.LENGTH_SHORT).show();
             }
-        });
+        }), databaseReference);
 
         DatabaseReference databaseReference1 = FirebaseDatabase.getInstance().getReference("replays-tv");
-        databaseReference1.addValueEventListener(new ValueEventListener() {
+        valueListeners.put(databaseReference1.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -245,13 +251,13 @@ public class MainViewModel extends AndroidViewModel {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }), databaseReference1);
 
         Log.d("load radios", "fetch radio");
         String countryEdit = getApplication().getSharedPreferences("prefs", 0).getString("countryEdit", "usa");
 
         DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference("radios");
-        databaseRef.addValueEventListener(new ValueEventListener() {
+        valueListeners.put(databaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -273,20 +279,20 @@ public class MainViewModel extends AndroidViewModel {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }), databaseRef);
 
 
     }
 
     /**
-     * Listens under replays/<channelName in lower case>. Each call adds another listener. All
-     * channels share one map keyed by child key, so entries from earlier channels remain. A null
-     * channelName throws to the caller.
+     * Listens under replays/<channelName in lower case>. Each call adds another listener, kept until
+     * onCleared. All channels share one map keyed by child key, so entries from earlier channels
+     * remain. A null channelName throws to the caller.
      */
     public void retrieveChannelShowVideo(String channelName) {
 
-        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
-        databaseReference.child("replays" + "/" + channelName.toLowerCase()).addChildEventListener(new ChildEventListener() {
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("replays" + "/" + channelName.toLowerCase());
+        childListeners.put(databaseReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 try {
@@ -355,19 +361,19 @@ public class MainViewModel extends AndroidViewModel {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }), databaseReference);
     }
 
 
     /**
      * Keeps one News list per child key of "news", kept current through add, change and remove
-     * events. Each call adds another listener.
+     * events. Each call adds another listener, kept until onCleared.
      */
     public void retrieveNews() {
         String countryEdit = getApplication().getSharedPreferences("prefs", 0).getString("countryEdit", "usa");
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("news");
         Log.d("retrive news", "retrieve news");
-        databaseReference.addChildEventListener(new ChildEventListener() {
+        childListeners.put(databaseReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 try {
@@ -432,7 +438,13 @@ public class MainViewModel extends AndroidViewModel {
             @Override
             public void onCancelled(DatabaseError databaseError) {
             }
-        });
+        }), databaseReference);
+    }
+
+    @Override
+    protected void onCleared() {
+        for (Map.Entry<ValueEventListener, Query> entry : valueListeners.entrySet()) entry.getValue().removeEventListener(entry.getKey());
+        for (Map.Entry<ChildEventListener, Query> entry : childListeners.entrySet()) entry.getValue().removeEventListener(entry.getKey());
     }
 
 

@@ -2,6 +2,7 @@ package com.aldavex.liveengine.viewmodel;
 
 import android.app.Application;
 import android.os.Parcelable;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
@@ -12,6 +13,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.aldavex.liveengine.data.AppDatabase;
 import com.aldavex.liveengine.model.Video;
@@ -32,6 +34,8 @@ public class ProgramViewModel extends AndroidViewModel {
 
 
     private AppDatabase db;
+    private Query programQuery;
+    private ValueEventListener programListener;
 
 
     public ProgramViewModel(@NonNull Application application) {
@@ -52,15 +56,17 @@ public class ProgramViewModel extends AndroidViewModel {
 
 
     /**
-     * programName is a path from the database root. Each call adds another listener to the same
-     * LiveData, so updates from earlier paths can still arrive.
+     * programName is a path from the database root. Each call first removes the previous path's
+     * listener, so only the last program's updates reach the LiveData.
      */
     public void retrieveProgramShowVideo(String programName) {
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference(programName);
+        if (programQuery != null) programQuery.removeEventListener(programListener);
 
         // Keeps the last 100 children in key order. With 250 children, the 151st to the 250th are
         // read.
-        databaseReference.limitToLast(100).addValueEventListener(new ValueEventListener() {
+        programQuery = databaseReference.limitToLast(100);
+        programListener = programQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -70,9 +76,10 @@ public class ProgramViewModel extends AndroidViewModel {
                         list.add(video);
                     }
                     // postValue may be called off the main thread. A child that fails to map
-                    // discards the whole list for this update.
+                    // discards the whole list for this update, with a warning in the log.
                     programVideoLiveData.postValue(list);
                 } catch (Exception e) {
+                    Log.w("ProgramViewModel", "program videos not read", e);
                 }
             }
 
@@ -86,6 +93,12 @@ public class ProgramViewModel extends AndroidViewModel {
 
     public MutableLiveData<LinkedList<Video>> getProgramVideoLiveData() {
         return programVideoLiveData;
+    }
+
+    @Override
+    protected void onCleared() {
+        if (programQuery != null) programQuery.removeEventListener(programListener);
+        db.close();
     }
 
 
