@@ -398,8 +398,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 2000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        queue.add(request);
+        mRequestQueue.add(request);
     }
 
     public static boolean deleteDir(File dir) {
