@@ -30,6 +30,7 @@ import com.aldavex.liveengine.model.AppConfig;
 import com.aldavex.liveengine.utils.AdsUtil;
 import com.aldavex.liveengine.view.NativeFbNewsAdView;
 import com.aldavex.liveengine.view.TutorialOverlayView;
+import com.aldavex.liveengine.viewmodel.MainViewModel;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.startapp.sdk.adsbase.StartAppAd;
@@ -111,6 +112,21 @@ public class MainActivityTest {
         }
         menu.performIdentifierAction(R.id.menu_privacy_policy, 0);
         assertEquals(PrivacyPolicyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sectionsLeftBehindNoLongerObserveTheViewModel() {
+        MainActivity activity = start("{'radios': {'0': {'name': 'R', 'streams': []}}}", true).get();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        for (int item : new int[]{R.id.menu_channels, R.id.menu_radios, R.id.menu_radio, R.id.menu_news}) {
+            menu.performIdentifierAction(item, 0);
+            TestData.idle();
+        }
+        MainViewModel model = activity.getMainViewModel();
+        assertFalse(model.getChannelDataMerger().hasObservers());
+        assertFalse(model.getChannelsLiveData().hasObservers());
+        assertFalse(model.getProgramTVLiveData().hasObservers());
+        assertFalse(model.getRadiosLiveData().hasObservers());
     }
 
     @Test

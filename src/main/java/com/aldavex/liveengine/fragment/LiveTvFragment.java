@@ -64,9 +64,9 @@ public class LiveTvFragment extends Fragment {
 
     void retrieveData(MainViewModel viewModel, RecyclerView recyclerView) {
         if (getActivity() == null) return;
-        // The ViewModel and this observer are scoped to the activity, not the fragment view, so
-        // channel data is shared with anything else using MainViewModel.
-        viewModel.getChannelDataMerger().observe(getActivity(), channels -> {
+        // The ViewModel is scoped to the activity, so channel data is shared with anything else
+        // using MainViewModel; this observer lives only as long as the fragment's view.
+        viewModel.getChannelDataMerger().observe(getViewLifecycleOwner(), channels -> {
             recyclerView.scheduleLayoutAnimation();
             ((LiveTvAdapter)recyclerView.getAdapter()).updateData((List) channels);
         });

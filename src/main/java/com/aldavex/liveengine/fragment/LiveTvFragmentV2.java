@@ -357,9 +357,9 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
 
         Log.d("data log", "V2 : load data");
 
-        // The lifecycle owner is the host activity, not this fragment. The null check guards
-        // updates that arrive while the fragment is not attached.
-        viewModel.getChannelsLiveData().observe(getActivity(), channels -> {
+        // The lifecycle owner is this fragment's view, so the observer goes with the view. The null
+        // check guards updates that arrive while the fragment is not attached.
+        viewModel.getChannelsLiveData().observe(getViewLifecycleOwner(), channels -> {
             if (getActivity() == null)
                 return;
             Collections.sort(channels, new Comparator<Channel>() {
@@ -672,9 +672,9 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
         if (getActivity() == null)
             return;
 
-        // The programme data is handed to the adapter on every update; the adapter must already be
-        // set.
-        viewModel.getProgramTVLiveData().observe(getActivity(), programs -> {
+        // The programme data is handed to the adapter on every update while the view lives; the
+        // adapter must already be set.
+        viewModel.getProgramTVLiveData().observe(getViewLifecycleOwner(), programs -> {
             LiveTvAdapter adapter =  (LiveTvAdapter) recyclerView.getAdapter();
             adapter.setProgramTv(programs);
         });

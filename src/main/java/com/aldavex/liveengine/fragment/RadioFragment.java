@@ -80,7 +80,7 @@ public class RadioFragment extends Fragment {
         Log.d("retrive data","retrive radio data");
         activity.getMainViewModel()
                 .getRadiosLiveData()
-                .observe(getActivity(), (List<Radio> radios) -> {
+                .observe(getViewLifecycleOwner(), (List<Radio> radios) -> {
                     Log.d("retrive data","update data");
                     LinkedList<Radio> filteredRadios;
                     // Country defaults to USA. An empty value turns filtering off and shows every

@@ -348,9 +348,8 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
         mRadios = new ArrayList<>();
         Log.d("data log", "V2 : load data");
 
-        // Observed with the activity as owner, so updates keep arriving for the activity's
-        // lifetime, not just this view's.
-        viewModel.getRadiosLiveData().observe(getActivity(), radios -> {
+        // Observed with the view as owner, so updates arrive only for this view's lifetime.
+        viewModel.getRadiosLiveData().observe(getViewLifecycleOwner(), radios -> {
             // order radios by the positions saved for each name
             Collections.sort(radios, (o1, o2) -> sPref.getInt(o1.getName(), 5000) - sPref.getInt(o2.getName(), 5000));
             // The list must not be empty; get(0) throws on an empty list. The first radio after
