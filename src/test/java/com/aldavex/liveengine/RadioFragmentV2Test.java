@@ -77,6 +77,12 @@ public class RadioFragmentV2Test {
     }
 
     @Test
+    public void anEmptyRadiosNodeListsNoRadio() {
+        MainActivity activity = radioSection("{}", true);
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.picker)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void onMobileDataTheTapAsksFirstAndAlwaysSavesTheChoiceAndPlays() {
         MainActivity activity = radioSection("{'a': {'name': 'Radio A', 'streams': [{'link': 'http://127.0.0.1:9/a.mp3'}]}}", false);
         tap(activity, 0);

@@ -352,18 +352,21 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
         viewModel.getRadiosLiveData().observe(getViewLifecycleOwner(), radios -> {
             // order radios by the positions saved for each name
             Collections.sort(radios, (o1, o2) -> sPref.getInt(o1.getName(), 5000) - sPref.getInt(o2.getName(), 5000));
-            // The list must not be empty; get(0) throws on an empty list. The first radio after
-            // sorting becomes current.
-            mCurrentRadio = radios.get(0);
-            Glide
-                    .with(getActivity())
-                    .load(mCurrentRadio.getLogo())
-                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                    .into(mRadioImageView);
-            mRadioName.setText(mCurrentRadio.getName());
+            // The first radio after sorting becomes current; an empty list keeps the current one.
+            if (radios.size() > 0) {
+                mCurrentRadio = radios.get(0);
+                Glide
+                        .with(getActivity())
+                        .load(mCurrentRadio.getLogo())
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .into(mRadioImageView);
+                mRadioName.setText(mCurrentRadio.getName());
+            }
             mRadios = radios;
             // The task reads mCurrentRadio, so it must start after it is set above.
-            new LoadBitmapAsynctask(this).execute();
+            if (mCurrentRadio != null) {
+                new LoadBitmapAsynctask(this).execute();
+            }
 
             CastButtonFactory.setUpMediaRouteButton(getActivity(), mMediaRouteButton);
 
