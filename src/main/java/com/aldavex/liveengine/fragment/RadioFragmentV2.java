@@ -111,6 +111,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
     private CastContext mCastContext;
     private RadioManager radioManager;
     private CastPlayer castPlayer;
+    private CastStateListener mCastStateListener;
 
     public static RadioFragmentV2 newInstance(){
         Bundle args = new Bundle();
@@ -170,17 +171,19 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
 
         final MediaQueueItem mediaItem = new MediaQueueItem.Builder(mediaInfo).build();
 
-        // A new player is made on every radio click, so the listeners below belong only to that
-        // click's player.
-        castPlayer = new CastPlayer(mCastContext);
-        castPlayer.setPlayWhenReady(true);
-        castPlayer.addListener(new Player.EventListener() {
-            @Override
-            public void onPlayerError(ExoPlaybackException error) {
-                Log.d("","");
-            }
-        });
-        castPlayer.setSessionAvailabilityListener(new SessionAvailabilityListener() {
+        // The first click makes the player; each click's availability listener replaces the
+        // previous click's, so only the latest radio is loaded.
+        if (castPlayer == null) {
+            castPlayer = new CastPlayer(mCastContext);
+            castPlayer.setPlayWhenReady(true);
+            castPlayer.addListener(new Player.EventListener() {
+                @Override
+                public void onPlayerError(ExoPlaybackException error) {
+                    Log.d("","");
+                }
+            });
+        }
+        final SessionAvailabilityListener sessionListener = new SessionAvailabilityListener() {
             @Override
             public void onCastSessionAvailable() {
                 // The session can come up after the fragment has left its activity; getString and
@@ -208,7 +211,12 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
             public void onCastSessionUnavailable() {
 
             }
-        });
+        };
+        castPlayer.setSessionAvailabilityListener(sessionListener);
+        // A session that is already connected gives no availability callback, so load now.
+        if (castPlayer.isCastSessionAvailable()) {
+            sessionListener.onCastSessionAvailable();
+        }
 
     }
 
@@ -391,7 +399,10 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
                 DrawableCompat.setTint(mediaRouteButtonDrawable, Color.BLACK);
                 mMediaRouteButton.setRemoteIndicatorDrawable(mediaRouteButtonDrawable);
                 mMediaRouteButton.setVisibility(View.VISIBLE);
-                mCastContext.addCastStateListener(new CastStateListener() {
+                // One listener at a time: the previous update's is removed here, the last one in
+                // onDestroy.
+                mCastContext.removeCastStateListener(mCastStateListener);
+                mCastStateListener = new CastStateListener() {
                     @Override
                     public void onCastStateChanged(int i) {
                         // Whatever the new cast state, a hidden button is shown again.
@@ -400,7 +411,8 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
                             mMediaRouteButton.setVisibility(View.VISIBLE);
                         }
                     }
-                });
+                };
+                mCastContext.addCastStateListener(mCastStateListener);
             } catch (Exception e) {
             }
 
@@ -606,14 +618,17 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
 
     @Override
     public void onDestroy() {
-        // Ad views are destroyed first; the catch keeps a failure there from skipping
-        // super.onDestroy.
+        // Ad views are destroyed and the cast state listener removed first; the catch keeps a
+        // failure there from skipping super.onDestroy.
         try {
             if (adView != null) {
                 adView.destroy();
             }
             if (adViewAdmob != null) {
                 adViewAdmob.destroy();
+            }
+            if (mCastContext != null) {
+                mCastContext.removeCastStateListener(mCastStateListener);
             }
         } catch (Exception e) {
 

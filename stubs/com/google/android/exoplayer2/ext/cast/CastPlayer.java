@@ -22,6 +22,11 @@ public class CastPlayer {
     public void setSessionAvailabilityListener(SessionAvailabilityListener listener) {
     }
 
+    // No session is ever available.
+    public boolean isCastSessionAvailable() {
+        return false;
+    }
+
     // Without a session there is no request to wait for (the callers ignore the result).
     public PendingResult<?> loadItem(MediaQueueItem item, long positionMs) {
         return null;
