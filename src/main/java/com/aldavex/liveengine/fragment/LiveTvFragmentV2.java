@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Browser;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Pair;
@@ -285,6 +286,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
                         header.putString("referer", isYoutubeChannel(mCurrentChannel).second);
                         CustomTabsIntent mCustomTabsIntent = new CustomTabsIntent.Builder().setToolbarColor(v.getContext().getResources().getColor(R.color.colorPrimary)).build();
                         mCustomTabsIntent.intent.setPackage("com.android.chrome");
+                        mCustomTabsIntent.intent.putExtra(Browser.EXTRA_HEADERS, header);
                         ((Activity) v.getContext()).startActivityForResult(mCustomTabsIntent.intent.setData(Uri.parse(isYoutubeChannel(mCurrentChannel).first)), 200);
                     } catch (Exception e) {
                         // Chrome is not available, let the system pick a browser
@@ -419,11 +421,14 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
                     public int compare(Stream o1, Stream o2) {
                         int failcount1 = -1;
                         int failcount2 = -1;
+                        // A missing or non-numeric fail count counts as -1.
                         try {
                             failcount1 = Integer.parseInt(o1.getFailcount());
+                        } catch (Exception e) {
+                        }
+                        try {
                             failcount2 = Integer.parseInt(o2.getFailcount());
                         } catch (Exception e) {
-                            return -1;
                         }
 
                         return failcount1 - failcount2;
@@ -633,7 +638,6 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
     public void onDetach() {
         try {
             mPlayerView.release();
-            mPlayerView.initializePlayer();
         } catch (Exception e) {
 
         }
