@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aldavex.liveengine.adapter.LiveRadioAdapter;
 import com.aldavex.liveengine.model.Radio;
 import com.aldavex.liveengine.player.RadioPlayerActivity;
 import com.aldavex.liveengine.service.RadioService;
@@ -77,9 +78,11 @@ public class RadioFragmentV2Test {
     }
 
     @Test
-    public void anEmptyRadiosNodeListsNoRadio() {
+    public void anEmptyRadiosNodeShowsOnlyTheLoaderRow() {
         MainActivity activity = radioSection("{}", true);
-        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.picker)).getAdapter().getItemCount());
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.picker)).getAdapter();
+        assertEquals(1, adapter.getItemCount());
+        assertEquals(LiveRadioAdapter.TYPE_LOADER, adapter.getItemViewType(0));
     }
 
     @Test

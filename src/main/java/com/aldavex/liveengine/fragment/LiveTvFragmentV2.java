@@ -638,6 +638,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
     public void onDetach() {
         try {
             mPlayerView.release();
+            mPlayerView.initializePlayer();
         } catch (Exception e) {
 
         }

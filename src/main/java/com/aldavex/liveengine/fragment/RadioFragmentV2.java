@@ -610,6 +610,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
             // mPlayerView is null if the view was never created; the catch makes sure
             // super.onDetach still runs, which the framework requires.
             mPlayerView.release();
+            mPlayerView.initializePlayer();
         } catch (Exception e) {
         }
         super.onDetach();

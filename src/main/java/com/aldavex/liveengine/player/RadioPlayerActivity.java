@@ -154,7 +154,8 @@ public class RadioPlayerActivity extends AppCompatActivity {
 
     /**
      * Builds a single-item queue and a new CastPlayer on each call. The item is loaded only when a
-     * Cast session becomes available, so the player stays idle until then; onDestroy releases it.
+     * Cast session becomes available, so the player stays idle until then; onDestroy drops its
+     * listener.
      */
     private void loadStreamToCast(Stream audio) {
         Uri contentUri = Uri.parse(audio.getLink());
@@ -280,7 +281,7 @@ public class RadioPlayerActivity extends AppCompatActivity {
         // The shared CastContext would otherwise keep this screen, and the cast player would still
         // load the radio when a session appears.
         if (mCastStateListener != null) mCastContext.removeCastStateListener(mCastStateListener);
-        if (castPlayer != null) castPlayer.release();
+        if (castPlayer != null) castPlayer.setSessionAvailabilityListener(null);
         super.onDestroy();
     }
 

@@ -31,8 +31,4 @@ public class CastPlayer {
     public PendingResult<?> loadItem(MediaQueueItem item, long positionMs) {
         return null;
     }
-
-    // Without a session there is nothing to leave or stop listening to.
-    public void release() {
-    }
 }
