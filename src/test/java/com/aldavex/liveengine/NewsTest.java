@@ -14,10 +14,13 @@ import android.speech.RecognizerIntent;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
+import androidx.viewpager.widget.ViewPager;
 
 import com.aldavex.liveengine.data.AppDatabase;
 import com.aldavex.liveengine.model.News;
@@ -40,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -51,13 +56,18 @@ public class NewsTest {
             + " 'Sport': {'n3': {'id': 'n3', 'title': 'Derby de Tunis ce soir', 'url': 'http://n/3'}}}}";
 
     private MainActivity newsSection() {
-        TestData.database(NEWS);
+        MainActivity main = newsSection(NEWS);
+        TestData.idleFor(1000);
+        return main;
+    }
+
+    private MainActivity newsSection(String json) {
+        TestData.database(json);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("tutorial_shown", true).putBoolean("drag_and_drop_dialog_shown", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestData.idle();
         shadowOf(main).clickMenuItem(R.id.menu_news);
-        TestData.idleFor(1000);
         return main;
     }
 
@@ -109,6 +119,25 @@ public class NewsTest {
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayVideoDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("n1", ((News) details.getSerializableExtra("news")).getId());
+    }
+
+    @Test
+    public void newsTabsAndPagesFollowAShowAddedRightAfterTheFirstList() throws InterruptedException {
+        MainActivity main = newsSection(NEWS.replace("}}}}", "}}, 'Monde': {'n4': {'id': 'n4', 'title': 'Election au Chili'}}}}"));
+        MutableLiveData<HashMap<String, LinkedList<News>>> news = ViewModelProviders.of(main).get(MainViewModel.class).getNewsLiveData();
+        News economy = new News();
+        economy.setTitle("Croissance en hausse");
+        news.getValue().put("Economie", new LinkedList<>(Arrays.asList(economy)));
+        news.setValue(news.getValue());
+        Thread.sleep(300); // the 300 ms check reads the wall clock, which idleFor does not move
+        TestData.idleFor(1000);
+        assertEquals(4, ((TabLayout) main.findViewById(R.id.tabLayout)).getTabCount());
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            shown.add(((TextView) item(pager.getChildAt(i).findViewById(R.id.showRecycler), 0).findViewById(R.id.mainAdapterVideosLatest_title)).getText().toString());
+        }
+        assertTrue(shown.toString(), shown.contains("Croissance en hausse"));
     }
 
     @Test

@@ -47,6 +47,9 @@ public class NewsContainerFragment extends Fragment {
      */
     private long mLastNewsUpdate;
 
+    /** Set while an update held back by the 300 ms check waits to be delivered again. */
+    private boolean mNewsPending;
+
     public static NewsContainerFragment newInstance() {
         return new NewsContainerFragment();
     }
@@ -55,13 +58,20 @@ public class NewsContainerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         observer = newsByShow -> {
-            // ignore updates arriving within 300 ms of the previous one
+            // updates arriving within 300 ms of the previous one are held back: the latest news is
+            // delivered again once 300 ms have passed
             if(System.currentTimeMillis()-mLastNewsUpdate<300){
+                if(!mNewsPending){
+                    mNewsPending = true;
+                    new Handler().postDelayed(() -> {
+                        mNewsPending = false;
+                        observer.onChanged(viewModel.getNewsLiveData().getValue());
+                    },300);
+                }
                 return;
             }
             // Only the first accepted update with more than two shows rebuilds the tabs at once.
-            // Every later one rebuilds after a 300 ms delay. Updates dropped by the throttle are
-            // not applied later.
+            // Every later one rebuilds after a 300 ms delay.
             boolean shouldReplace = mLastNewsUpdate == 0 &&  newsByShow.size()>2;
             mLastNewsUpdate = System.currentTimeMillis();
             if(shouldReplace){
@@ -129,10 +139,9 @@ public class NewsContainerFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The activity is the owner, so updates follow the activity's lifecycle rather than this
-        // fragment's view.
+        // The view is the owner, so the observer goes with this fragment's view.
         viewModel.getNewsLiveData()
-                .observe(getActivity(), observer);
+                .observe(getViewLifecycleOwner(), observer);
 
     }
 
@@ -182,7 +191,9 @@ public class NewsContainerFragment extends Fragment {
     }
 
     /**
-     * fragmentList and tabTitleList are kept parallel: index i of each describes the same tab.
+     * fragmentList and tabTitleList are kept parallel: index i of each describes the same tab. A
+     * page is kept by its show name, so a rebuild moves or replaces pages instead of keeping the
+     * old ones by position.
      */
     private class SectionPagerAdapter extends FragmentPagerAdapter {
 
@@ -225,6 +236,16 @@ public class NewsContainerFragment extends Fragment {
         public CharSequence getPageTitle(int position) {
 
             return tabTitleList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return tabTitleList.get(position).hashCode();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
     }

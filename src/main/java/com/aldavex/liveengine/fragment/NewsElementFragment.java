@@ -76,6 +76,7 @@ public class NewsElementFragment extends Fragment implements NativeAdsManager.Li
         // Requests 5 native ads. Results arrive in onAdsLoaded or onAdError.
         nativeAdsManager = new NativeAdsManager(getActivity(), "YOUR_PLACEMENT_ID", 5);
         nativeAdsManager.setListener(this);
+        nativeAdsManager.loadAds();
 
         // Uses recyclerView, which is set in onCreateView before onStart registers this observer.
         observer = shows -> {
@@ -115,9 +116,9 @@ public class NewsElementFragment extends Fragment implements NativeAdsManager.Li
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Observation ends at onPause and begins again only at the next onStart.
+    public void onStop() {
+        super.onStop();
+        // Observation ends at onStop and begins again at the next onStart.
         if (ViewModelProviders.of(getActivity()).get(MainViewModel.class).getNewsLiveData() != null) {
             ViewModelProviders.of(getActivity()).get(MainViewModel.class).getNewsLiveData().removeObserver(observer);
         }
