@@ -2,6 +2,7 @@ package com.aldavex.liveengine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,11 +10,17 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.aldavex.liveengine.model.News;
 import com.aldavex.liveengine.model.ReplayProgram;
+import com.aldavex.liveengine.model.Video;
 import com.aldavex.liveengine.news.PlayVideoDetailsActivity;
+import com.aldavex.liveengine.viewmodel.MainViewModel;
+import com.aldavex.liveengine.viewmodel.ProgramViewModel;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -21,17 +28,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
 
 /** Jobs 8 and 9: replay programmes and replay shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplaysTest {
 
+    private static final String SHOWS = "{'channels-live-v2': {'a': {'title': 'Watania 1'}, 'b': {'title': 'Nessma'}},"
+            + " 'replays': {'watania 1': {'journal': {'v1': {'title': 'Journal du soir', 'url': 'http://r/1', 'order': 2}}},"
+            + " 'nessma': {'magazine': {'v3': {'title': 'Magazine du soir', 'url': 'http://r/3', 'order': 1}}}}}";
+
+    private ActivityController<MainActivity> controller;
+
     private MainActivity section(String json, int menuItem) {
         TestData.database(json);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("tutorial_shown", true).putBoolean("drag_and_drop_dialog_shown", true).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         TestData.idle();
         shadowOf(main).clickMenuItem(menuItem);
         TestData.idleFor(1000);
@@ -44,6 +65,13 @@ public class ReplaysTest {
 
     private static CharSequence text(RecyclerView list, int position, int id) {
         return ((TextView) item(list, position).findViewById(id)).getText();
+    }
+
+    private static LinkedList<Video> videos(String title, int order) {
+        Video video = new Video();
+        video.setTitle(title);
+        video.setOrder(order);
+        return new LinkedList<>(Arrays.asList(video));
     }
 
     private static String openedUrl(ShadowActivity activity) {
@@ -78,6 +106,19 @@ public class ReplaysTest {
     }
 
     @Test
+    public void programmeListStillUpdatesAfterAPause() {
+        TestData.database("{}");
+        ReplayProgram programme = new ReplayProgram();
+        programme.setIdentifier("prog/magazine");
+        ActivityController<ProgramActivity> controller = Robolectric.buildActivity(ProgramActivity.class,
+                new Intent().putExtra(ProgramActivity.KEY_PROGRAM, programme)).setup();
+        controller.pause().resume();
+        ViewModelProviders.of(controller.get()).get(ProgramViewModel.class).getProgramVideoLiveData().setValue(videos("Video 7", 0));
+        TestData.idle();
+        assertEquals("Video 7", text(controller.get().findViewById(R.id.showRecycler), 0, R.id.showItemTitle));
+    }
+
+    @Test
     public void programmeScreenWithoutProgrammeStaysBare() {
         ProgramActivity program = Robolectric.buildActivity(ProgramActivity.class).setup().get();
         assertNull(program.getSupportFragmentManager().findFragmentById(R.id.container));
@@ -85,10 +126,7 @@ public class ReplaysTest {
 
     @Test
     public void replayShowsOfEveryChannelMakeOrderedTabs() {
-        MainActivity main = section("{'channels-live-v2': {'a': {'title': 'Watania 1'}, 'b': {'title': 'Nessma'}},"
-                + " 'replays': {'watania 1': {'journal': {'v1': {'title': 'Journal du soir', 'url': 'http://r/1', 'order': 2}}},"
-                + " 'nessma': {'magazine': {'v3': {'title': 'Magazine du soir', 'url': 'http://r/3', 'order': 1}}}}}",
-                R.id.menu_replay_shows);
+        MainActivity main = section(SHOWS, R.id.menu_replay_shows);
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         assertEquals(2, tabs.getTabCount());
         assertEquals("magazine", tabs.getTabAt(0).getText());
@@ -97,5 +135,32 @@ public class ReplaysTest {
         assertEquals("Magazine du soir", text(list, 0, R.id.showItemTitle));
         item(list, 0).performClick();
         assertEquals("http://r/3", openedUrl(shadowOf(main)));
+    }
+
+    @Test
+    public void replayShowTabsAndListsFollowTheLatestShowsAfterAPause() throws InterruptedException {
+        MainActivity main = section(SHOWS, R.id.menu_replay_shows);
+        controller.pause().resume();
+        MutableLiveData<HashMap<String, LinkedList<Video>>> shows = ViewModelProviders.of(main).get(MainViewModel.class).getChannelShowsLiveData();
+        HashMap<String, LinkedList<Video>> first = new HashMap<>(shows.getValue());
+        first.put("magazine", videos("Magazine de midi", 1));
+        first.put("flash", videos("Flash info", 1));
+        shows.setValue(first);
+        TestData.idle();
+        assertEquals("Magazine de midi", text(main.findViewById(R.id.showRecycler), 0, R.id.showItemTitle));
+        HashMap<String, LinkedList<Video>> second = new HashMap<>(first);
+        second.put("bulletin", videos("Bulletin", 3));
+        shows.setValue(second);
+        Thread.sleep(500); // the 500 ms check reads the wall clock, which idleFor does not move
+        TestData.idleFor(1000);
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("bulletin", tabs.getTabAt(3).getText());
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        List<CharSequence> shown = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            shown.add(text(pager.getChildAt(i).findViewById(R.id.showRecycler), 0, R.id.showItemTitle));
+        }
+        assertTrue(shown.toString(), shown.contains("Flash info"));
     }
 }

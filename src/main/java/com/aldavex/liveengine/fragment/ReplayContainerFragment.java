@@ -39,6 +39,8 @@ public class ReplayContainerFragment extends Fragment {
     private ViewPager viewPager;
     private SectionPagerAdapter adapter;
     private long mLastReplayUpdate;
+    /** Set while an update held back by the 500 ms check waits to be delivered again. */
+    private boolean mReplayPending;
     private Observer<HashMap<String, LinkedList<Video>>> observer;
 
     public static ReplayContainerFragment newInstance() {
@@ -51,13 +53,14 @@ public class ReplayContainerFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Updates arriving within 500 ms of the last accepted one are dropped, not queued. An
-        // accepted update rebuilds the tabs 500 ms later.
+        // Updates arriving within 500 ms of the last accepted one are held back, and the latest map
+        // is delivered again once 500 ms have passed. An accepted update rebuilds the tabs 500 ms
+        // later.
         observer = stringListHashMap -> {
             if (getActivity() == null) {
                 return;
             }
-            // Ignore updates arriving less than 500 ms after the previous one
+            // Hold back updates arriving less than 500 ms after the previous one
             if (System.currentTimeMillis() - mLastReplayUpdate >= 500L) {
                 mLastReplayUpdate = System.currentTimeMillis();
 
@@ -81,19 +84,25 @@ public class ReplayContainerFragment extends Fragment {
                 }, 500);
 
 
+            } else if (!mReplayPending) {
+                mReplayPending = true;
+                new Handler().postDelayed(() -> {
+                    mReplayPending = false;
+                    observer.onChanged(viewModel.getChannelShowsLiveData().getValue());
+                }, 500);
             }
         };
     }
 
     /**
      * Orders show names by the getOrder() of each list's first video. A zero order falls back to
-     * the entry's iteration index. Keys can collide, and then the later name replaces the earlier
-     * one, so that show gets no tab. Example: A=2, B=0 at index 0, C=1 gives B, C, A.
+     * the entry's iteration index. The iteration index in the low half of the key keeps shows that
+     * share an order apart, in iteration order. Example: A=2, B=0 at index 0, C=1 gives B, C, A.
      */
     private LinkedHashMap<String, LinkedList<Video>> handleOrder(HashMap<String, LinkedList<Video>> videoHashMap) {
         try {
             LinkedHashMap<String, LinkedList<Video>> newHashMap = new LinkedHashMap<>();
-            TreeMap<Integer, String> treeMap = new TreeMap<>();
+            TreeMap<Long, String> treeMap = new TreeMap<>();
 
             int i = 0;
             for (Map.Entry<String, LinkedList<Video>> stringList : videoHashMap.entrySet()) {
@@ -106,11 +115,11 @@ public class ReplayContainerFragment extends Fragment {
                 } else {
                     key = i;
                 }
-                treeMap.put(key, stringList.getKey());
+                treeMap.put(((long) key << 32) + i, stringList.getKey());
                 i++;
             }
 
-            for (Map.Entry<Integer, String> stringEntry : treeMap.entrySet()) {
+            for (Map.Entry<Long, String> stringEntry : treeMap.entrySet()) {
                 newHashMap.put(stringEntry.getValue(), videoHashMap.get(stringEntry.getValue()));
             }
 
@@ -153,22 +162,23 @@ public class ReplayContainerFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The activity is the lifecycle owner, so the observer would outlive this fragment's pause
-        // without the removal in onPause. After a pause without a stop, updates stay off until the
-        // next onStart.
+        // The activity is the lifecycle owner, so the observer would outlive this fragment's stop
+        // without the removal in onStop.
         viewModel.getChannelShowsLiveData().observe(getActivity(), observer);
 
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         viewModel.getChannelShowsLiveData().removeObserver(observer);
     }
 
 
     /**
-     * fragmentList and tabTitleList are parallel, so index i of each describes the same tab.
+     * fragmentList and tabTitleList are parallel, so index i of each describes the same tab. A
+     * page is kept by its show name, so a rebuild moves or replaces pages instead of keeping the
+     * old ones by position.
      */
     private class SectionPagerAdapter extends FragmentPagerAdapter {
 
@@ -207,6 +217,16 @@ public class ReplayContainerFragment extends Fragment {
         @Override
         public CharSequence getPageTitle(int position) {
             return tabTitleList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return tabTitleList.get(position).hashCode();
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return POSITION_NONE;
         }
     }
 }

@@ -69,9 +69,9 @@ public class ReplayProgramFragment extends Fragment implements NativeAdsManager.
         super.onCreate(savedInstanceState);
 
         SharedPreferences settings = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        // When the preference is unset this picks FAN. onCreateView reads the same key with ADMOB
-        // as its default and passes that to the adapter.
-        nativeAdType = settings.getString("native_ad_type", "FAN");
+        // When the preference is unset this picks ADMOB, the same default onCreateView passes to
+        // the adapter.
+        nativeAdType = settings.getString("native_ad_type", "ADMOB");
 
         admobNativeAdUnit = settings.getString("admob_native_ad", getString(R.string.admob_native_ad));
         if (nativeAdType.equals("FAN")) {
@@ -140,8 +140,8 @@ public class ReplayProgramFragment extends Fragment implements NativeAdsManager.
         // Starts the fetch for this program. Results arrive through getProgramVideoLiveData.
         programViewModel.retrieveProgramShowVideo(replayProgram.getIdentifier());
 
-        // This is the only registration. Once onPause removes it, updates return only when the
-        // view is created again.
+        // This is the only registration. onDestroyView removes it, so updates go on while the
+        // fragment is paused or stopped and reach it again when the activity starts.
         programViewModel.getProgramVideoLiveData().observe(getActivity(), observer);
 
 
@@ -155,8 +155,8 @@ public class ReplayProgramFragment extends Fragment implements NativeAdsManager.
 
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         programViewModel.getProgramVideoLiveData().removeObserver(observer);
     }
 

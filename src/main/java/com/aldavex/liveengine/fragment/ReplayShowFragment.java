@@ -142,15 +142,14 @@ public class ReplayShowFragment extends Fragment implements NativeAdsManager.Lis
     public void onStart() {
         super.onStart();
         MainViewModel viewModel = ViewModelProviders.of(getActivity()).get(MainViewModel.class);
-        // Paired with the removal in onPause. A pause without a stop leaves the observer off until
-        // the next onStart.
+        // Paired with the removal in onStop.
         viewModel.getChannelShowsLiveData().observe(getActivity(), observer);
 
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         // Returns the same activity-scoped instance, so the removal targets the LiveData that was
         // observed.
         MainViewModel viewModel = ViewModelProviders.of(getActivity()).get(MainViewModel.class);
