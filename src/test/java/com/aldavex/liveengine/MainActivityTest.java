@@ -114,6 +114,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void sectionsLeftLetGoOfTheirObservers() {
+        MainActivity activity = start("{'news': {'Une': {'n1': {'title': 'T1'}}}, 'replays-tv': {'0': {'title': 'Journal'}}}", true).get();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        for (int item : new int[]{R.id.menu_news, R.id.menu_replays, R.id.menu_live_tv}) {
+            menu.performIdentifierAction(item, 0);
+            TestData.idleFor(1000);
+        }
+        assertFalse(activity.getMainViewModel().getNewsLiveData().hasObservers());
+        assertFalse(activity.getMainViewModel().getReplayTVLiveData().hasObservers());
+    }
+
+    @Test
     public void firstRunTutorialTapSetsThePreferencesAndPlaysTheFirstChannel() {
         MainActivity activity = start(CHANNEL, false).get();
         ViewGroup content = activity.findViewById(android.R.id.content);

@@ -75,10 +75,9 @@ public class ReplayTvFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        // The activity is the owner and nothing removes this observer. Each onCreateView adds
-        // another one bound to its own RecyclerView.
+        // The view is the owner, so the observer and its RecyclerView go with this fragment's view.
         viewModel.getReplayTVLiveData()
-                .observe(getActivity(),
+                .observe(getViewLifecycleOwner(),
                         replayPrograms -> {
                             // Replays the layout animation on every update.
                             recyclerView.scheduleLayoutAnimation();
