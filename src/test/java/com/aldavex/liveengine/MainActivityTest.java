@@ -116,17 +116,21 @@ public class MainActivityTest {
 
     @Test
     public void sectionsLeftBehindNoLongerObserveTheViewModel() {
-        MainActivity activity = start("{'radios': {'0': {'name': 'R', 'streams': []}}}", true).get();
+        MainActivity activity = start("{'radios': {'0': {'name': 'R', 'streams': []}}, 'news': {'Une': {'n1': {'title': 'T1'}}},"
+                + " 'replays-tv': {'0': {'title': 'Journal'}}}", true).get();
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-        for (int item : new int[]{R.id.menu_channels, R.id.menu_radios, R.id.menu_radio, R.id.menu_news}) {
+        for (int item : new int[]{R.id.menu_channels, R.id.menu_radios, R.id.menu_radio, R.id.menu_news, R.id.menu_replays,
+                R.id.menu_replay_shows}) {
             menu.performIdentifierAction(item, 0);
-            TestData.idle();
+            TestData.idleFor(1000);
         }
         MainViewModel model = activity.getMainViewModel();
         assertFalse(model.getChannelDataMerger().hasObservers());
         assertFalse(model.getChannelsLiveData().hasObservers());
         assertFalse(model.getProgramTVLiveData().hasObservers());
         assertFalse(model.getRadiosLiveData().hasObservers());
+        assertFalse(model.getNewsLiveData().hasObservers());
+        assertFalse(model.getReplayTVLiveData().hasObservers());
     }
 
     @Test
