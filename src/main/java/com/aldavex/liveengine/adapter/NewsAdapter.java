@@ -51,10 +51,10 @@ import java.util.List;
  * Adapter over a mixed list of News items and ad entries. Ad placeholders are inserted into the
  * caller's list itself, since the list is kept by reference and not copied.
  */
-public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
+public class NewsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private static final int NATIVE_AD_ADVANCED_VIEW_TYPE = 11;
     private static final int NATIVE_EXPRESS_AD_VIEW_TYPE = 10;
-    private static final int NewsAds = 7;
+    private static final int NEWS_AD_VIEW_TYPE = 7;
     private static final int NEWS_VIEW_TYPE = 6;
     private Context mContext;
     private List<Object> newsList;
@@ -90,12 +90,12 @@ public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
             int pos = mItemPerAD;
             if (newsList.size() > mItemPerAD) {
                 while (pos < newsList.size()) {
-                    // The placeholder reports type NewsAds and zero dates, so it carries no news
-                    // content.
+                    // The placeholder reports type NEWS_AD_VIEW_TYPE and zero dates, so it carries no
+                    // news content.
                     newsList.add(pos, new com.aldavex.liveengine.model.Object() {
                         @Override
                         public int getType() {
-                            return NewsAds;
+                            return NEWS_AD_VIEW_TYPE;
                         }
 
                         @Override
@@ -149,15 +149,15 @@ public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
      * ads included, gets the news card layout.
      */
     @Override
-    public MYBaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == NATIVE_EXPRESS_AD_VIEW_TYPE || viewType == NewsAds) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == NATIVE_EXPRESS_AD_VIEW_TYPE || viewType == NEWS_AD_VIEW_TYPE) {
             BaseFBAdView v = new NativeFbNewsAdView(mContext);
 
-            return new NativeAdViewHolderMY(v);
+            return new NativeAdViewHolder(v);
         } else {
             View rootView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.main_adapter_video_latest, parent, false);
-            return new NewsViewHolderMY(rootView);
+            return new NewsViewHolder(rootView);
         }
     }
 
@@ -170,16 +170,16 @@ public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
      * position.
      */
     @Override
-    public void onBindViewHolder(@NonNull MYBaseViewHolder viewHolder, int position) {
-        if (viewHolder.getType() == NewsAds)
+    public void onBindViewHolder(@NonNull BaseViewHolder viewHolder, int position) {
+        if (viewHolder.getType() == NEWS_AD_VIEW_TYPE)
             bindNativeAdView(viewHolder, position);
         else
-            bindLatestVideos((NewsViewHolderMY) viewHolder, position);
+            bindLatestVideos((NewsViewHolder) viewHolder, position);
     }
 
     /**
-     * The type follows the runtime class of the list entry; an ad placeholder is NewsAds, anything
-     * else that is not an ad is treated as news.
+     * The type follows the runtime class of the list entry; an ad placeholder is
+     * NEWS_AD_VIEW_TYPE, anything else that is not an ad is treated as news.
      */
     @Override
     public int getItemViewType(int position) {
@@ -188,22 +188,22 @@ public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
         } else if (newsList.get(position) instanceof com.facebook.ads.NativeAd) {
             return NATIVE_EXPRESS_AD_VIEW_TYPE;
         } else if (newsList.get(position) instanceof com.aldavex.liveengine.model.Object) {
-            return NewsAds;
+            return NEWS_AD_VIEW_TYPE;
         }
         return NEWS_VIEW_TYPE;
     }
 
     private List<UnifiedNativeAd> mAdmobNativeAds = new ArrayList<>();
 
-    private void bindLatestVideos(@NonNull MYBaseViewHolder itemViewHolder, int position) {
-        NewsViewHolderMY viewHolderMY = (NewsViewHolderMY) itemViewHolder;
-        viewHolderMY.playButton.setVisibility(View.GONE);
+    private void bindLatestVideos(@NonNull BaseViewHolder itemViewHolder, int position) {
+        NewsViewHolder viewHolder = (NewsViewHolder) itemViewHolder;
+        viewHolder.playButton.setVisibility(View.GONE);
         // The entry at this position must be a News, or the cast throws.
         News latest = (News) newsList.get(position);
         Glide.with(mContext).
                 load(latest.getImage()).
                 diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                .into(viewHolderMY.picture);
+                .into(viewHolder.picture);
 
         RequestOptions options = new RequestOptions().
                 placeholder(R.drawable.circular_placeholder).
@@ -212,18 +212,18 @@ public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
                 load(latest.getSourceLogo()).
                 diskCacheStrategy(DiskCacheStrategy.RESOURCE).
                 apply(options).
-                into(viewHolderMY.sourcePicture);
-        viewHolderMY.title.setText(latest.getTitle());
-        viewHolderMY.Source.setText(latest.getSource());
+                into(viewHolder.sourcePicture);
+        viewHolder.title.setText(latest.getTitle());
+        viewHolder.source.setText(latest.getSource());
         // The date is held in seconds and shown in milliseconds. The long literal keeps the
         // product out of int range, e.g. 3,000,000 s × 1000 = 3,000,000,000.
-        viewHolderMY.date.setText(DateFormatsUtils.getDisplayableTime(latest.getDate() * 1000L));
+        viewHolder.date.setText(DateFormatsUtils.getDisplayableTime(latest.getDate() * 1000L));
     }
 
     /**
      * Facebook ads are loaded into the holder's ad view. AdMob entries are left unbound.
      */
-    private void bindNativeAdView(final MYBaseViewHolder itemViewHolder, int position) {
+    private void bindNativeAdView(final BaseViewHolder itemViewHolder, int position) {
         if (getItemViewType(position) == NATIVE_EXPRESS_AD_VIEW_TYPE) {
             BaseFBAdView adView = (BaseFBAdView) itemViewHolder.itemView;
             NativeAd ad = (NativeAd) newsList.get(position);
@@ -262,7 +262,7 @@ public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
         return nativeAds;
     }
 
-    class NewsViewHolderMY extends MYBaseViewHolder implements View.OnClickListener {
+    class NewsViewHolder extends BaseViewHolder implements View.OnClickListener {
         @BindView(R2.id.mainAdapterVideosLatest_container)
         CardView container;
         @BindView(R2.id.mainAdapterVideosLatest_picture)
@@ -274,7 +274,7 @@ public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
         @BindView(R2.id.mainAdapterVideosLatest_title)
         TextView title;
         @BindView(R2.id.mainAdapterVideosLatest_source)
-        TextView Source;
+        TextView source;
         @BindView(R2.id.mainAdapterVideosLatest_date)
         TextView date;
         @BindView(R2.id.main_adapter_video_latest_bookmark)
@@ -284,7 +284,7 @@ public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
         @BindView(R2.id.mainAdapterVideosLatest_viewCount)
         TextView viewCount;
 
-        public NewsViewHolderMY(View itemView) {
+        public NewsViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
             container.setOnClickListener(this);
@@ -305,8 +305,7 @@ public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
                 Intent i = new Intent(mContext, PlayVideoDetailsActivity.class);
                 i.putExtra("news", item);
                 i.putExtra("enable_js", false);
-                // The request code sums to 419. A result handler has to match that value.
-                activity.startActivityForResult(i, 200 + 51 + 168 + 0);
+                activity.startActivityForResult(i, PlayVideoDetailsActivity.ACTIVITY_REQUEST_CODE);
             } else if (id == R.id.main_adapter_video_latest_share) {
                 ConfigUtil.shareNewsContent(item, mContext, item.getUrl(), mContext.getString(
                         R.string.share_video_header));
@@ -323,26 +322,25 @@ public class NewsAdapter extends RecyclerView.Adapter<MYBaseViewHolder> {
         }
 
         /**
-         * Must equal NEWS_VIEW_TYPE, so that onBindViewHolder routes this holder to
-         * bindLatestVideos.
+         * onBindViewHolder routes this holder to bindLatestVideos.
          */
         @Override
         public int getType() {
-            return 6;
+            return NEWS_VIEW_TYPE;
         }
     }
 
-    public class NativeAdViewHolderMY extends MYBaseViewHolder {
-        NativeAdViewHolderMY(View itemView) {
+    public class NativeAdViewHolder extends BaseViewHolder {
+        NativeAdViewHolder(View itemView) {
             super(itemView);
         }
 
         /**
-         * Must equal NewsAds, so that onBindViewHolder routes this holder to bindNativeAdView.
+         * onBindViewHolder routes this holder to bindNativeAdView.
          */
         @Override
         public int getType() {
-            return 7;
+            return NEWS_AD_VIEW_TYPE;
         }
     }
 }

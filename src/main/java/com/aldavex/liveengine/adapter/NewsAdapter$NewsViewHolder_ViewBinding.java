@@ -16,20 +16,20 @@ import com.aldavex.liveengine.R;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * ButterKnife binding for NewsViewHolderMY. Each field is looked up by id. findRequiredViewAsType
+ * ButterKnife binding for NewsViewHolder. Each field is looked up by id. findRequiredViewAsType
  * throws if the view is absent or has another type, so the layout must contain all ten ids.
  */
-public class NewsAdapter$NewsViewHolderMY_ViewBinding implements Unbinder {
-    private NewsAdapter.NewsViewHolderMY target;
+public class NewsAdapter$NewsViewHolder_ViewBinding implements Unbinder {
+    private NewsAdapter.NewsViewHolder target;
 
-    public NewsAdapter$NewsViewHolderMY_ViewBinding(NewsAdapter.NewsViewHolderMY target, View source) {
+    public NewsAdapter$NewsViewHolder_ViewBinding(NewsAdapter.NewsViewHolder target, View source) {
         this.target = target;
 
         target.picture = Utils.findRequiredViewAsType(source, R.id.mainAdapterVideosLatest_picture, "field 'picture'", ImageView.class);
         target.playButton = Utils.findRequiredViewAsType(source, R.id.mainAdapterVideosLatest_playButton, "field 'playButton'", ImageView.class);
         target.sourcePicture = Utils.findRequiredViewAsType(source, R.id.mainAdapterVideosLatest_sourceLogo, "field 'sourcePicture'", CircleImageView.class);
         target.title = Utils.findRequiredViewAsType(source, R.id.mainAdapterVideosLatest_title, "field 'title'", TextView.class);
-        target.Source = Utils.findRequiredViewAsType(source, R.id.mainAdapterVideosLatest_source, "field 'Source'", TextView.class);
+        target.source = Utils.findRequiredViewAsType(source, R.id.mainAdapterVideosLatest_source, "field 'source'", TextView.class);
         target.date = Utils.findRequiredViewAsType(source, R.id.mainAdapterVideosLatest_date, "field 'date'", TextView.class);
         target.bookmark = Utils.findRequiredViewAsType(source, R.id.main_adapter_video_latest_bookmark, "field 'bookmark'", ImageButton.class);
         target.share = Utils.findRequiredViewAsType(source, R.id.main_adapter_video_latest_share, "field 'share'", ImageButton.class);
@@ -43,7 +43,7 @@ public class NewsAdapter$NewsViewHolderMY_ViewBinding implements Unbinder {
     @CallSuper
     @Override
     public void unbind() {
-        NewsAdapter.NewsViewHolderMY target = this.target;
+        NewsAdapter.NewsViewHolder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         // The target is cleared before the fields so that any repeated unbind fails fast.
         this.target = null;
@@ -53,7 +53,7 @@ public class NewsAdapter$NewsViewHolderMY_ViewBinding implements Unbinder {
         target.playButton = null;
         target.sourcePicture = null;
         target.title = null;
-        target.Source = null;
+        target.source = null;
         target.date = null;
         target.bookmark = null;
         target.share = null;
