@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
      * loaded ad. The callers have already asked AdsUtil, so its counter is not counted twice.
      */
     public void showIntertitiel() {
-        String provider = getSharedPreferences("prefs", 0).getString("ad_provider", "");
+        String provider = getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("ad_provider", "");
         if (provider.equals("StartApp")) {
             StartAppAd.showAd(this);
         } else if (provider.equals("FAN")) {
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
      * other provider preloads a Tapdaq video.
      */
     public void setupIntertitiel() {
-        SharedPreferences sharedPreferences = getSharedPreferences("prefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String provider = sharedPreferences.getString("ad_provider", "");
         if (provider.equals("FAN")) {
             String unit = sharedPreferences.getString("facebook_intertitiel", getString(R.string.facebook_intertitiel));

@@ -1,5 +1,6 @@
 package com.aldavex.liveengine;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class ProgramActivity extends AppCompatActivity
      */
     public void showIntertitiel(){
 
-        SharedPreferences sharedPreferences = getSharedPreferences("prefs",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("prefs",Context.MODE_PRIVATE);
 
         final String provider = sharedPreferences.getString("ad_provider","");
 
@@ -117,10 +118,6 @@ public class ProgramActivity extends AppCompatActivity
         }
 
     }
-    private void inflinflateFragmentateFragment(Fragment fragment)
-    {
-        getSupportFragmentManager().beginTransaction().replace(R.id.container,fragment).commitAllowingStateLoss();
-    }
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
@@ -138,7 +135,7 @@ public class ProgramActivity extends AppCompatActivity
      */
     public void setupIntertitiel(){
 
-        final SharedPreferences sharedPreferences = getSharedPreferences("prefs",0);
+        final SharedPreferences sharedPreferences = getSharedPreferences("prefs",Context.MODE_PRIVATE);
 
         final String provider = sharedPreferences.getString("ad_provider","");
 
@@ -158,16 +155,6 @@ public class ProgramActivity extends AppCompatActivity
     }
 
     private void handleAdmobIntertitiel(String unit){
-        final SharedPreferences sharedPreferences = getSharedPreferences("prefs",0);
-
-        String provider = sharedPreferences.getString("ad_provider_v5","");
-        final String facebook_key = sharedPreferences.getString("facebook_intertitiel",getString(R.string.facebook_intertitiel));
-        final String admob_key = sharedPreferences.getString("admob_intertitiel",getString(R.string.admob_intertitiel));
-
-        final String mobpub_key = sharedPreferences.getString("mobpub_intertitiel",getString(R.string.admob_intertitiel));
-        final String inmmobi_key = sharedPreferences.getString("inmobi_intertitiel",getString(R.string.admob_intertitiel));
-
-
         // Only null falls back to the resource unit here.
         if(unit==null){
             unit = getString(R.string.admob_intertitiel);
