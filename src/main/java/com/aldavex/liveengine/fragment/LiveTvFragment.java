@@ -68,7 +68,7 @@ public class LiveTvFragment extends Fragment {
         // using MainViewModel; this observer lives only as long as the fragment's view.
         viewModel.getChannelDataMerger().observe(getViewLifecycleOwner(), channels -> {
             recyclerView.scheduleLayoutAnimation();
-            ((LiveTvAdapter)recyclerView.getAdapter()).updateData((List) channels);
+            ((LiveTvAdapter)recyclerView.getAdapter()).updateData(channels);
         });
     }
 

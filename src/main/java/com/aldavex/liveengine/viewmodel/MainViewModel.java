@@ -64,7 +64,7 @@ public class MainViewModel extends AndroidViewModel {
     private MutableLiveData<List<ReplayProgram>> replaysTvLiveData = new MutableLiveData<>();
     private MutableLiveData<LinkedList<Video>> programVideoLiveData = new MutableLiveData<>();
     private MutableLiveData<HashMap<String, String>> programTVLiveData = new MutableLiveData<>();
-    private MutableLiveData<LinkedList<News>> searchnewsLiveData = new MutableLiveData<>();
+    private MutableLiveData<LinkedList<News>> searchNewsLiveData = new MutableLiveData<>();
     private Set<String> showChannels = new HashSet<>();
     // Every Firebase listener attached here, with the query it listens on, for onCleared.
     private final Map<ValueEventListener, Query> valueListeners = new HashMap<>();
@@ -171,31 +171,31 @@ public class MainViewModel extends AndroidViewModel {
                     // A child that maps to null is skipped. Any exception stops the loop and
                     // discards the whole list for this update, with a warning in the log.
                     for (DataSnapshot channelSnapshot : dataSnapshot.getChildren()) {
-                        Channel video = channelSnapshot.getValue(Channel.class);
+                        Channel channel = channelSnapshot.getValue(Channel.class);
 
                         // Channels of type "playstore" or "referer" are always shown, whatever
                         // their hidden flag.
-                        if (video != null && video.getType() != null && video.getType().equals("playstore")) {
-                            video.setHidden("false");
+                        if (channel != null && channel.getType() != null && channel.getType().equals("playstore")) {
+                            channel.setHidden("false");
                         }
 
-                        if (video != null && video.getType() != null && video.getType().equals("referer")) {
-                            video.setHidden("false");
+                        if (channel != null && channel.getType() != null && channel.getType().equals("referer")) {
+                            channel.setHidden("false");
                         }
 
                         // getRequireUnlock() must be non-null here. A channel requiring unlock is
                         // shown when the privilegeUser preference is true.
-                        if (video != null && video.getRequireUnlock().equals(Boolean.TRUE.toString())) {
+                        if (channel != null && channel.getRequireUnlock().equals(Boolean.TRUE.toString())) {
                             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplication().getApplicationContext());
                             if (preferences.getBoolean("privilegeUser", false)) {
-                                video.setHidden("false");
+                                channel.setHidden("false");
                             }
                         }
 
                         // Only the exact string "true" hides a channel. "TRUE" or a null flag
                         // keeps it visible.
-                        if (video != null && !Boolean.TRUE.toString().equals(video.getHidden())) {
-                            list.add(video);
+                        if (channel != null && !Boolean.TRUE.toString().equals(channel.getHidden())) {
+                            list.add(channel);
                         }
 
                     }
@@ -218,29 +218,29 @@ public class MainViewModel extends AndroidViewModel {
             }
         }), databaseReference);
 
-        DatabaseReference databaseReference1 = FirebaseDatabase.getInstance().getReference("replays-tv");
-        valueListeners.put(databaseReference1.addValueEventListener(new ValueEventListener() {
+        DatabaseReference replaysReference = FirebaseDatabase.getInstance().getReference("replays-tv");
+        valueListeners.put(replaysReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
-                    List<ReplayProgram> list1 = new ArrayList<>();
+                    List<ReplayProgram> replays = new ArrayList<>();
 
                     for (DataSnapshot channelSnapshot : dataSnapshot.getChildren()) {
                         ReplayProgram replayProgram = channelSnapshot.getValue(ReplayProgram.class);
-                        list1.add(replayProgram);
+                        replays.add(replayProgram);
                     }
                     // Sorts ascending by order. For orders 3 and 1 the comparator returns 2, so
                     // the program with order 1 comes first. A null entry throws, and the update is
                     // dropped.
-                    Collections.sort(list1, new Comparator<ReplayProgram>() {
+                    Collections.sort(replays, new Comparator<ReplayProgram>() {
                         @Override
-                        public int compare(ReplayProgram replayProgram, ReplayProgram t1) {
-                            return (replayProgram).getOrder() - t1.getOrder();
+                        public int compare(ReplayProgram first, ReplayProgram second) {
+                            return first.getOrder() - second.getOrder();
                         }
                     });
                     // postValue delivers later on the main thread. If several updates arrive
                     // before delivery, only the last one is seen.
-                    replaysTvLiveData.postValue(list1);
+                    replaysTvLiveData.postValue(replays);
 
 
                 } catch (Exception e) {
@@ -251,11 +251,9 @@ public class MainViewModel extends AndroidViewModel {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        }), databaseReference1);
+        }), replaysReference);
 
         Log.d("load radios", "fetch radio");
-        String countryEdit = getApplication().getSharedPreferences("prefs", 0).getString("countryEdit", "usa");
-
         DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference("radios");
         valueListeners.put(databaseRef.addValueEventListener(new ValueEventListener() {
             @Override
@@ -370,7 +368,6 @@ public class MainViewModel extends AndroidViewModel {
      * events. Each call adds another listener, kept until onCleared.
      */
     public void retrieveNews() {
-        String countryEdit = getApplication().getSharedPreferences("prefs", 0).getString("countryEdit", "usa");
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("news");
         Log.d("retrive news", "retrieve news");
         childListeners.put(databaseReference.addChildEventListener(new ChildEventListener() {
@@ -448,7 +445,7 @@ public class MainViewModel extends AndroidViewModel {
     }
 
 
-    public MediatorLiveData getChannelDataMerger() {
+    public MediatorLiveData<List<Channel>> getChannelDataMerger() {
         return channelDataMerger;
     }
 
@@ -565,7 +562,7 @@ public class MainViewModel extends AndroidViewModel {
     }
 
     public MutableLiveData<LinkedList<News>> getSearchNewsLiveData() {
-        return searchnewsLiveData;
+        return searchNewsLiveData;
     }
 
 
