@@ -118,7 +118,7 @@ public class LiveRadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return;
 
         contentViewHolder.replayButton.setVisibility(View.GONE);
-        contentViewHolder.channelName.setVisibility(View.GONE);;
+        contentViewHolder.channelName.setVisibility(View.GONE);
 
         // Load the logo once the view's width is known
         contentViewHolder.channelLogo.post(() -> {
@@ -252,7 +252,6 @@ public class LiveRadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The layout position indexes the current list, which reflects swaps already shown.
             Radio radio = radios.get(getLayoutPosition());
 
-            List<String> videoArray = new ArrayList<>();
             if (mContext == null || radio == null)
                 return;
 
@@ -285,8 +284,8 @@ public class LiveRadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     String token = mContext.getString(R.string.mixpanel);
                     MixpanelAPI mixpanelAPI = MixpanelAPI.getInstance(mContext, token);
-                    String actionName_mixpane = "program TV " + radio.getName();
-                    mixpanelAPI.track(actionName_mixpane, new JSONObject());
+                    String mixpanelActionName = "program TV " + radio.getName();
+                    mixpanelAPI.track(mixpanelActionName, new JSONObject());
 
                     News news = new News();
                     news.setTitle(radio.getName());
@@ -453,8 +452,8 @@ public class LiveRadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             String token = mContext.getString(R.string.mixpanel);
             MixpanelAPI mixpanelAPI = MixpanelAPI.getInstance(mContext, token);
-            String actionName_mixpane = "Open Channel " + radio.getName();
-            mixpanelAPI.track(actionName_mixpane, new JSONObject());
+            String mixpanelActionName = "Open Channel " + radio.getName();
+            mixpanelAPI.track(mixpanelActionName, new JSONObject());
 
 
             //Open the radio in full screen
@@ -464,8 +463,6 @@ public class LiveRadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             else if (knownWidth && view.getId() == R.id.epgButton)
             {
-                String defaultEpgAction = mContext.getString(R.string.default_tv_guide_action_us);
-
                 Intent intent = null;
 
                 // Any country other than FR, US or UK uses the US guide action.

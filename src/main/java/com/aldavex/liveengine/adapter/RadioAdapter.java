@@ -117,11 +117,11 @@ public class RadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             // The layout position is read at click time, so it matches what the user sees.
             Radio radio = radioList.get(getLayoutPosition());
-            Bundle params2 = new Bundle();
-            params2.putString(FirebaseAnalytics.Param.ITEM_ID, "open radio " + radio.getName());
+            Bundle params = new Bundle();
+            params.putString(FirebaseAnalytics.Param.ITEM_ID, "open radio " + radio.getName());
             String name = radio.getName().replace(" ", "_").toLowerCase();
-            params2.putString(FirebaseAnalytics.Param.ITEM_NAME, "open radio");
-            FirebaseAnalytics.getInstance(mContext).logEvent("open_radio" + "_" + name, params2);
+            params.putString(FirebaseAnalytics.Param.ITEM_NAME, "open radio");
+            FirebaseAnalytics.getInstance(mContext).logEvent("open_radio" + "_" + name, params);
             //mixpanel
             String projectToken = mContext.getString(R.string.mixpanel);
             MixpanelAPI mixpanel = MixpanelAPI.getInstance(mContext, projectToken);

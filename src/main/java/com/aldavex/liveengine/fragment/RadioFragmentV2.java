@@ -272,8 +272,8 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
         });
 
         recyclerView.addOnScrollListener(new CenterScrollListener());
-        final LinearLayoutManager layoutManager2 = new LinearLayoutManager(getContext(), LinearLayout.HORIZONTAL, false);
-        recyclerView.setLayoutManager(layoutManager2);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayout.HORIZONTAL, false);
+        recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
 
         AdSettings.addTestDevice("a4d146b1-6770-4f2b-8314-2bb1595f7f7d");
@@ -351,8 +351,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
         final SharedPreferences sPref = getActivity().getApplication().getApplicationContext().getSharedPreferences("channel_positions", Context.MODE_PRIVATE);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(
                 getContext());
-        final boolean draganddrop_dialog_done = sharedPref.getBoolean("drag_and_drop_dialog_shown", false);
-        String currentLocation = (getContext().getSharedPreferences("prefs", Context.MODE_PRIVATE)).getString("countryEdit", "");
+        final boolean dragAndDropDialogShown = sharedPref.getBoolean("drag_and_drop_dialog_shown", false);
         mRadios = new ArrayList<>();
         Log.d("data log", "V2 : load data");
 
@@ -425,8 +424,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
             if (!mFirstOpen) {
                 if (mRadios != null && mRadios.size() > 0) {
                     mFirstOpen = true;
-                    final Radio r = mRadios.get(0);
-                    if (getContext() != null && draganddrop_dialog_done) {
+                    if (getContext() != null && dragAndDropDialogShown) {
                         ConnectionUtils.isOnMobileConnection(getContext());
                     }
                 }
@@ -652,7 +650,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
         if (c == null) {
             return null;
         }
-        Pair<String, String> urlAnDrm = null;
+        Pair<String, String> webAndReferer = null;
         for (Stream s : c.getStreams()
         ) {
             if (s == null) {
@@ -662,11 +660,11 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
                 continue;
             }
             if (s.getSource().equals("youtube") && s.getStatus().equals("LIVE")) {
-                urlAnDrm = new Pair<>(s.getWeb(), s.getReferer());
+                webAndReferer = new Pair<>(s.getWeb(), s.getReferer());
                 break;
             }
         }
-        return urlAnDrm;
+        return webAndReferer;
     }
 
 
@@ -692,10 +690,10 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
      * is gone.
      */
     public static class LoadBitmapAsynctask extends AsyncTask<Void, Long, Bitmap> {
-        private final WeakReference<RadioFragmentV2> mrRadioFragmentV2WeakReference;
+        private final WeakReference<RadioFragmentV2> mRadioFragment;
 
-        public LoadBitmapAsynctask(RadioFragmentV2 myRadioActivity) {
-            mrRadioFragmentV2WeakReference = new WeakReference<RadioFragmentV2>(myRadioActivity);
+        public LoadBitmapAsynctask(RadioFragmentV2 fragment) {
+            mRadioFragment = new WeakReference<RadioFragmentV2>(fragment);
         }
 
         @Override
@@ -703,9 +701,9 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
 
             // Loads the logo of whichever radio is current when the task runs, which can differ
             // from the one current when it was started.
-            FutureTarget<Bitmap> future = Glide.with(mrRadioFragmentV2WeakReference.get())
+            FutureTarget<Bitmap> future = Glide.with(mRadioFragment.get())
                     .asBitmap()
-                    .load(mrRadioFragmentV2WeakReference.get().mCurrentRadio.getLogo())
+                    .load(mRadioFragment.get().mCurrentRadio.getLogo())
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .submit();
             Bitmap bitmap = null;
@@ -729,12 +727,11 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
                 // A failed load falls back to the launcher icon.
                 if (bitmap == null) {
 
-                    Bitmap defaultBitmap = BitmapFactory.decodeResource(mrRadioFragmentV2WeakReference.get().getResources(),
+                    bitmap = BitmapFactory.decodeResource(mRadioFragment.get().getResources(),
                             R.mipmap.ic_launcher);
-                    bitmap = defaultBitmap;
                 }
 
-                Palette p = Palette.from(bitmap).generate();
+                Palette.from(bitmap).generate();
             } catch (Exception e) {
 
             }

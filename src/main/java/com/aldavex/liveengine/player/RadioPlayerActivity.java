@@ -186,12 +186,12 @@ public class RadioPlayerActivity extends AppCompatActivity {
                 castPlayer.loadItem(mediaItem, 0);
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "cast radio " + mRadio.getName());
-                // For a radio named "Radio One", cat is "radio_one" and the event is
+                // For a radio named "Radio One", name is "radio_one" and the event is
                 // "cast_radioradio_one". toLowerCase uses the default locale.
-                String cat = mRadio.getName().replace(" ", "_").toLowerCase();
+                String name = mRadio.getName().replace(" ", "_").toLowerCase();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "cast radio");
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-                mFirebaseAnalytics.logEvent("cast_radio" + cat, bundle);
+                mFirebaseAnalytics.logEvent("cast_radio" + name, bundle);
                 String mixpanelProjectToken = getString(R.string.mixpanel);
                 MixpanelAPI mixpanel = MixpanelAPI.getInstance(getApplicationContext(), mixpanelProjectToken);
                 JSONObject props = new JSONObject();
@@ -255,7 +255,7 @@ public class RadioPlayerActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // toggles playback in the radio service
-                    EventBus.getDefault().post(12L);
+                    EventBus.getDefault().post(RadioService.ACTION_TOGGLE);
                 }
             });
         }
@@ -302,7 +302,7 @@ public class RadioPlayerActivity extends AppCompatActivity {
                     public void onClick(final DialogInterface dialog, int id) {
                         Intent intentStop = new Intent(RadioPlayerActivity.this.getApplicationContext(), RadioService.class);
                         intentStop.putExtra(RADIO_EXTRA, mRadio);
-                        intentStop.setAction("com.mcakir.radio.player.ACTION_STOP");
+                        intentStop.setAction(RadioService.ACTION_STOP);
                         startService(intentStop);
                         if (mComeFromNotif) {
                             Intent i = new Intent(RadioPlayerActivity.this.getApplicationContext(), MainActivity.class);
@@ -330,10 +330,10 @@ public class RadioPlayerActivity extends AppCompatActivity {
     public void onEvent(String status) {
         // Any status other than "PlaybackStatus_PLAYING" shows the play icon, including after an
         // error toast.
-        if (status.equals("PlaybackStatus_ERROR")) {
+        if (status.equals(RadioService.STATUS_ERROR)) {
             Toast.makeText(this, "No Stream", Toast.LENGTH_SHORT).show();
         }
-        trigger.setImageResource(status.equals("PlaybackStatus_PLAYING") ? R.drawable.ic_pause_black : R.drawable.ic_play_arrow_black);
+        trigger.setImageResource(status.equals(RadioService.STATUS_PLAYING) ? R.drawable.ic_pause_black : R.drawable.ic_play_arrow_black);
     }
 
     @Override
