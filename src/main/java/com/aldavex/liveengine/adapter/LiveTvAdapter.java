@@ -277,8 +277,8 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // These views exist only in the definite layout, and stay null otherwise.
             if (knownWidth) {
                 fullScreenButton = itemView.findViewById(R.id.fullScreenButton);
-                epgButton = (TextView) itemView.findViewById(R.id.epgButton);
-                channelSubContainer = (ViewGroup) itemView.findViewById(R.id.channelSubContainer);
+                epgButton = itemView.findViewById(R.id.epgButton);
+                channelSubContainer = itemView.findViewById(R.id.channelSubContainer);
                 fullScreenButton.setOnClickListener(this);
                 epgButton.setOnClickListener(this);
                 channelName.setOnClickListener(this);
@@ -447,18 +447,18 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // become 0, 1, 3. A failcount that does not parse counts as -1.
             Collections.sort(streams, new Comparator<Stream>() {
                 @Override
-                public int compare(Stream t0, Stream t1) {
-                    int t0f = -1;
-                    int t1f = -1;
+                public int compare(Stream o1, Stream o2) {
+                    int failcount1 = -1;
+                    int failcount2 = -1;
                     try {
-                        t0f = Integer.parseInt(t0.getFailcount());
-                    } catch (Exception l) {
+                        failcount1 = Integer.parseInt(o1.getFailcount());
+                    } catch (Exception e) {
                     }
                     try {
-                        t1f = Integer.parseInt(t1.getFailcount());
-                    } catch (Exception l) {
+                        failcount2 = Integer.parseInt(o2.getFailcount());
+                    } catch (Exception e) {
                     }
-                    return (t0f - t1f);
+                    return failcount1 - failcount2;
                 }
             });
             channel.setStreams(streams);
@@ -486,7 +486,6 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     return;
                 }
                 Intent intent;
-                String defaultAction = mContext.getString(R.string.default_tv_guide_action_us);
                 // The guide action is chosen by country code, and any other country falls back to
                 // the US action.
                 if ("FR".equals(channel.getCountry())) {

@@ -26,11 +26,11 @@ public abstract class MediaViewHolder extends RecyclerView.ViewHolder implements
 
     public MediaViewHolder(View itemView) {
         super(itemView);
-        channelContainer = (CardView) itemView.findViewById(R.id.channelContainer);
-        channelLogo = (ImageView) itemView.findViewById(R.id.channelLogo);
-        channelName = (TextView) itemView.findViewById(R.id.channelName);
+        channelContainer = itemView.findViewById(R.id.channelContainer);
+        channelLogo = itemView.findViewById(R.id.channelLogo);
+        channelName = itemView.findViewById(R.id.channelName);
         replayButton = itemView.findViewById(R.id.replayButton);
-        epgButton = (TextView) itemView.findViewById(R.id.epgButton);
+        epgButton = itemView.findViewById(R.id.epgButton);
         // Only the card itself is made clickable here, and subclasses add listeners for the other
         // buttons.
         channelContainer.setOnClickListener(this);

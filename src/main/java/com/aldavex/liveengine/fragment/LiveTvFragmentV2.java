@@ -153,8 +153,8 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
         mFullscreen = view.findViewById(R.id.fullscreen);
         mYoutubeTextView = view.findViewById(R.id.youtube_version);
 
-        View fullScrenLayout = view.findViewById(R.id.fullscreen_fix);
-        fullScrenLayout.setOnClickListener(new View.OnClickListener() {
+        View fullScreenLayout = view.findViewById(R.id.fullscreen_fix);
+        fullScreenLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ExoPlayerFullScreenActivity.class);
@@ -163,7 +163,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
             }
         });
 
-        TextView device_log = view.findViewById(R.id.deviceinfo);
+        TextView deviceInfo = view.findViewById(R.id.deviceinfo);
         String device = DeviceUtil.getDeviceName();
         Log.d("device model", device);
 
@@ -172,7 +172,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
         int screenH = displayMetrics.heightPixels;
         int screenW = displayMetrics.widthPixels;
 
-        device_log.setText(device + " " + screenW);
+        deviceInfo.setText(device + " " + screenW);
         MyCarouselLayoutManager carouselLayoutManager = new MyCarouselLayoutManager(
                 LinearLayoutManager.HORIZONTAL, false);
         carouselLayoutManager.setMaxVisibleItems(6);
@@ -284,15 +284,15 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
                     try {
                         Bundle header = new Bundle();
                         header.putString("referer", isYoutubeChannel(mCurrentChannel).second);
-                        CustomTabsIntent mCustomTabsIntent = new CustomTabsIntent.Builder().setToolbarColor(v.getContext().getResources().getColor(R.color.colorPrimary)).build();
-                        mCustomTabsIntent.intent.setPackage("com.android.chrome");
-                        mCustomTabsIntent.intent.putExtra(Browser.EXTRA_HEADERS, header);
-                        ((Activity) v.getContext()).startActivityForResult(mCustomTabsIntent.intent.setData(Uri.parse(isYoutubeChannel(mCurrentChannel).first)), 200);
+                        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().setToolbarColor(v.getContext().getResources().getColor(R.color.colorPrimary)).build();
+                        customTabsIntent.intent.setPackage("com.android.chrome");
+                        customTabsIntent.intent.putExtra(Browser.EXTRA_HEADERS, header);
+                        ((Activity) v.getContext()).startActivityForResult(customTabsIntent.intent.setData(Uri.parse(isYoutubeChannel(mCurrentChannel).first)), 200);
                     } catch (Exception e) {
                         // Chrome is not available, let the system pick a browser
                         try {
-                            CustomTabsIntent mCustomTabsIntent = new CustomTabsIntent.Builder().setToolbarColor(v.getContext().getResources().getColor(R.color.colorPrimary)).build();
-                            ((Activity) v.getContext()).startActivityForResult(mCustomTabsIntent.intent.setData(Uri.parse(isYoutubeChannel(mCurrentChannel).first)), 200);
+                            CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().setToolbarColor(v.getContext().getResources().getColor(R.color.colorPrimary)).build();
+                            ((Activity) v.getContext()).startActivityForResult(customTabsIntent.intent.setData(Uri.parse(isYoutubeChannel(mCurrentChannel).first)), 200);
                         } catch (Exception e1) {
 
                         }
