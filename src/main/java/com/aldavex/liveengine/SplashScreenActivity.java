@@ -238,10 +238,10 @@ public class SplashScreenActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    int index = response.indexOf("<source src=");
-                    int index2 = response.indexOf(" type=\"application/x-mpegURL");
+                    int sourceIndex = response.indexOf("<source src=");
+                    int typeIndex = response.indexOf(" type=\"application/x-mpegURL");
 
-                    String url = response.substring(index, index2 - 1);
+                    String url = response.substring(sourceIndex, typeIndex - 1);
                     // Get PlanetTV Parameters
                     String host = url.split("http://")[1];
                     String wmsAuthSign = url.substring(url.indexOf("wmsAuthSign") + 12, url.length());
@@ -453,7 +453,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
 
                             int display_ads_every = (int) mFirebaseRemoteConfig.getDouble(DISPLAY_ADS_EVERY);
-                            int display_intertitiel_every = (int) (int) mFirebaseRemoteConfig.getDouble(DISPLAY_INTERTITIEL_EVERY);
+                            int display_intertitiel_every = (int) mFirebaseRemoteConfig.getDouble(DISPLAY_INTERTITIEL_EVERY);
                             int display_intertitiel_back = (int) mFirebaseRemoteConfig.getDouble(DISPLAY_INTERTITIEL_BACK);
                             int display_intertitiel_streaming = (int) mFirebaseRemoteConfig.getDouble(DISPLAY_INTERTITIEL_STREAMING);
                             int display_intertitiel_Play = (int) mFirebaseRemoteConfig.getDouble(DISPLAY_INTERTITIEL_PLAY);

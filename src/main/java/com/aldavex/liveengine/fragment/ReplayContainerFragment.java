@@ -56,7 +56,7 @@ public class ReplayContainerFragment extends Fragment {
         // Updates arriving within 500 ms of the last accepted one are held back, and the latest map
         // is delivered again once 500 ms have passed. An accepted update rebuilds the tabs 500 ms
         // later.
-        observer = stringListHashMap -> {
+        observer = videosByShow -> {
             if (getActivity() == null) {
                 return;
             }
@@ -71,12 +71,12 @@ public class ReplayContainerFragment extends Fragment {
                     @Override
                     public void run() {
 
-                        LinkedHashMap<String, LinkedList<Video>> newListOfReplays = handleOrder(stringListHashMap);
+                        LinkedHashMap<String, LinkedList<Video>> newListOfReplays = handleOrder(videosByShow);
 
                         ((SectionPagerAdapter) viewPager.getAdapter()).clear(true);
-                        Iterator it = newListOfReplays.keySet().iterator();
+                        Iterator<String> it = newListOfReplays.keySet().iterator();
                         while (it.hasNext()) {
-                            String name = (String) it.next();
+                            String name = it.next();
                             ((SectionPagerAdapter) viewPager.getAdapter()).addNewTab(ReplayShowFragment.newInstance(name), name);
                         }
                         ((SectionPagerAdapter) viewPager.getAdapter()).notifyDataSetChanged();
@@ -105,17 +105,17 @@ public class ReplayContainerFragment extends Fragment {
             TreeMap<Long, String> treeMap = new TreeMap<>();
 
             int i = 0;
-            for (Map.Entry<String, LinkedList<Video>> stringList : videoHashMap.entrySet()) {
+            for (Map.Entry<String, LinkedList<Video>> show : videoHashMap.entrySet()) {
                 int key;
 
                 // An empty list makes getFirst() throw. The catch below then returns every show in
                 // plain HashMap order.
-                if (stringList.getValue() != null && stringList.getValue().getFirst() != null && stringList.getValue().getFirst().getOrder() != 0) {
-                    key = stringList.getValue().getFirst().getOrder();
+                if (show.getValue() != null && show.getValue().getFirst() != null && show.getValue().getFirst().getOrder() != 0) {
+                    key = show.getValue().getFirst().getOrder();
                 } else {
                     key = i;
                 }
-                treeMap.put(((long) key << 32) + i, stringList.getKey());
+                treeMap.put(((long) key << 32) + i, show.getKey());
                 i++;
             }
 

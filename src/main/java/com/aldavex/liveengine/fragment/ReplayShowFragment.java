@@ -108,10 +108,10 @@ public class ReplayShowFragment extends Fragment implements NativeAdsManager.Lis
             loader.loadAds(new AdRequest.Builder().build(), 5);
         }
 
-        observer = (HashMap<String, LinkedList<Video>> stringListHashMap) -> {
+        observer = (HashMap<String, LinkedList<Video>> videosByShow) -> {
             ShowAdapter adapter = (ShowAdapter) this.recyclerView.getAdapter();
             // A show name absent from the map yields null, which is passed to updateData as is.
-            List<Video> videos = stringListHashMap.get(showName);
+            List<Video> videos = videosByShow.get(showName);
             adapter.updateData(videos);
         };
 

@@ -147,27 +147,27 @@ public class PlayVideoDetailsActivity extends AppCompatActivity {
         private WeakReference<PlayVideoDetailsActivity> mActivity;
         private final AppDatabase appDatabase;
 
-        public CheckFavoriteTask(AppDatabase db, PlayVideoDetailsActivity newDetailsActivity) {
+        public CheckFavoriteTask(AppDatabase db, PlayVideoDetailsActivity activity) {
             appDatabase = db;
-            mActivity = new WeakReference<>(newDetailsActivity);
+            mActivity = new WeakReference<>(activity);
         }
 
         @Override
-        protected Boolean doInBackground(String... newsId) {
+        protected Boolean doInBackground(String... urls) {
             // The news URL is the lookup key, so any stored row for this URL counts as a
             // favourite.
-            List<News> newses = appDatabase.newsDao().loadAllByIds(newsId[0]);
+            List<News> favourites = appDatabase.newsDao().loadAllByIds(urls[0]);
             appDatabase.close();
-            return !newses.isEmpty();
+            return !favourites.isEmpty();
         }
 
         @Override
-        protected void onPostExecute(Boolean newses) {
+        protected void onPostExecute(Boolean isFavourite) {
             if (mActivity == null || mActivity.get() == null) {
                 return;
             }
-            super.onPostExecute(newses);
-            if (newses) {
+            super.onPostExecute(isFavourite);
+            if (isFavourite) {
                 // Position 1 of the options menu is taken as the bookmark item from
                 // R.menu.news_details.
                 this.mActivity.get().optionsMenu.getItem(1).setChecked(true).setIcon(R.drawable.ic_bookmark_black);
@@ -234,14 +234,14 @@ public class PlayVideoDetailsActivity extends AppCompatActivity {
             return true;
         }
         if (id == R.id.menu_action_fav) {
-            MenuItem item1 = optionsMenu.getItem(1);
+            MenuItem favItem = optionsMenu.getItem(1);
             // Toggling changes only the item's checked state and icon.
-            item1.setChecked(!optionsMenu.getItem(1).isChecked());
-            if (item1.isChecked()) {
-                item1.setIcon(R.drawable.ic_bookmark_black);
+            favItem.setChecked(!optionsMenu.getItem(1).isChecked());
+            if (favItem.isChecked()) {
+                favItem.setIcon(R.drawable.ic_bookmark_black);
             } else
-                item1.setIcon(R.drawable.ic_bookmark_border);
-            boolean fav = item1.isChecked();
+                favItem.setIcon(R.drawable.ic_bookmark_border);
+            boolean fav = favItem.isChecked();
             AppDatabase db = Room.databaseBuilder(getApplication(), AppDatabase.class, "app_database")
                     .fallbackToDestructiveMigration().build();
             AsyncTask.execute(() -> { if (fav) db.newsDao().insert(mNews); else db.newsDao().delete(mNews); db.close(); });
