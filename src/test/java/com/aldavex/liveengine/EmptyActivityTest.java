@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the disabled-app screen. */
+/** The disabled-app screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EmptyActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Jobs 10 (ExoPlayerFullScreenActivity from the live section) and 13 (rating prompt after full-screen closes). */
+/** ExoPlayerFullScreenActivity from the live section, and the rating prompt after full screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenPlayerTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3 (live TV in LiveTvFragmentV2) and 4 (channel grid LiveTvFragment). */
+/** Live TV (LiveTvFragmentV2) and the channel grid (LiveTvFragment). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1200dp-h800dp")
 public class LiveTvFragmentV2Test {

@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Jobs 2 and 14: main screen (sections, tutorial, results 200 and 203) and its ad rules. */
+/** Main screen (sections, tutorial, results 200 and 203) and its ad rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainActivityTest.ShownAds.class, instrumentedPackages = "com.startapp")
 public class MainActivityTest {

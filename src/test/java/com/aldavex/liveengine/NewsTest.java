@@ -48,7 +48,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 7 and 11: news section, details screen, news search. */
+/** News section, details screen, news search. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

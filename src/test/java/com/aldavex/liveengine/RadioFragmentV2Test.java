@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Job 5: radio inline (RadioFragmentV2, LiveRadioAdapter, RadioManager, RadioService). */
+/** Radio inline (RadioFragmentV2, LiveRadioAdapter, RadioManager, RadioService). */
 @RunWith(RobolectricTestRunner.class)
 public class RadioFragmentV2Test {
 
@@ -52,7 +53,7 @@ public class RadioFragmentV2Test {
 
     @Test
     public void tapPlaysTheRadiosFirstStreamThroughTheService() throws Exception {
-        app.getSharedPreferences("channel_positions", 0).edit().putInt("Radio B", 0).putInt("Radio A", 1).commit();
+        app.getSharedPreferences("channel_positions", Context.MODE_PRIVATE).edit().putInt("Radio B", 0).putInt("Radio A", 1).commit();
         try (TestData.Server server = new TestData.Server(200, "")) {
             MainActivity activity = radioSection("{'a': {'name': 'Radio A', 'logo': '" + server.url("/a.png") + "',"
                     + " 'streams': [{'link': '" + server.url("/a.mp3") + "'}, {'link': '" + server.url("/a2.mp3") + "'}]},"

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ImageButton;
@@ -34,7 +35,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Job 6: radio grid (RadioFragment, RadioAdapter) and radio player (RadioPlayerActivity, RadioService). */
+/** Radio grid (RadioFragment, RadioAdapter) and radio player (RadioPlayerActivity, RadioService). */
 @RunWith(RobolectricTestRunner.class)
 public class RadioPlayerActivityTest {
 
@@ -63,7 +64,7 @@ public class RadioPlayerActivityTest {
     private RecyclerView radioGrid(String radios) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("tutorial_shown", true)
                 .putBoolean("drag_and_drop_dialog_shown", true).commit();
-        app.getSharedPreferences("prefs", 0).edit().putString("countryEdit", "France").commit();
+        app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("countryEdit", "France").commit();
         TestData.database("{'radios': " + radios + "}");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.menu_radios);

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-/** Jobs 8 and 9: replay programmes and replay shows. */
+/** Replay programmes and replay shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplaysTest {
 

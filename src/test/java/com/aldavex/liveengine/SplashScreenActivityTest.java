@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: start and splash. */
+/** Start and splash. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1's IPTV, USTV, Hoola and PlanetTV requests, added to a Volley queue as SplashScreenActivity does. */
+/** The IPTV, USTV, Hoola and PlanetTV requests, added to a Volley queue as SplashScreenActivity does. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestsTest {
 
