@@ -153,13 +153,13 @@ public class LiveRadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Null is treated as an empty list. The whole list is rebound.
      */
-    public void updateData(List<Radio> channelList)
+    public void updateData(List<Radio> data)
     {
-        if(channelList==null)
-            channelList = new ArrayList<>();
+        if(data==null)
+            data = new ArrayList<>();
 
         radios.clear();
-        radios.addAll(channelList);
+        radios.addAll(data);
         notifyDataSetChanged();
     }
 
@@ -275,12 +275,12 @@ public class LiveRadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     String actionAnalyticsName = radio.getName().replace(" ", "_").toLowerCase();
 
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "program tv");
-                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
+                    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
 
                     // The event name joins without a separator, e.g. "Radio Un" gives
                     // "program_tvradio_un".
                     String actionName = "program_tv" + actionAnalyticsName;
-                    mFirebaseAnalytics.logEvent(actionName, bundle);
+                    firebaseAnalytics.logEvent(actionName, bundle);
 
                     String token = mContext.getString(R.string.mixpanel);
                     MixpanelAPI mixpanelAPI = MixpanelAPI.getInstance(mContext, token);
@@ -444,11 +444,11 @@ public class LiveRadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String actionAnalyticsName = radio.getName() == null ? "" : radio.getName().replace(" ", "_").toLowerCase();
 
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "open radio");
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
 
             // For example, "Radio Un" logs "open_radio_radio_un".
             String actionName = "open_radio_" + actionAnalyticsName;
-            mFirebaseAnalytics.logEvent(actionName, bundle);
+            firebaseAnalytics.logEvent(actionName, bundle);
 
             String token = mContext.getString(R.string.mixpanel);
             MixpanelAPI mixpanelAPI = MixpanelAPI.getInstance(mContext, token);

@@ -147,7 +147,7 @@ public class RadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // The context must be a MainActivity. The result comes back with request code 200.
                 Intent intentRadio = new Intent(mContext, RadioPlayerActivity.class);
                 intentRadio.setData(Uri.parse(radio.getStreams().get(0).getLink()));
-                intentRadio.putExtra("RADIO_EXTRA", radio);
+                intentRadio.putExtra(RadioPlayerActivity.RADIO_EXTRA, radio);
                 ((MainActivity) mContext).startActivityForResult(intentRadio, 200);
             }
         }

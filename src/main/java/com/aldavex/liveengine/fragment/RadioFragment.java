@@ -55,8 +55,8 @@ public class RadioFragment extends Fragment {
         // Four columns in full-screen mode or on tablets, two otherwise.
         int spanCount = isFullScreen || getActivity().getResources().getBoolean(R.bool.is_tablet) ? 4 : 2;
 
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), spanCount);
-        recyclerView.setLayoutManager(mLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), spanCount);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
         // The adapter starts with the empty field list; data arrives through the LiveData

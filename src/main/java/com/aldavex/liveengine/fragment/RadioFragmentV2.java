@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -39,6 +38,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.azoft.carousellayoutmanager.CarouselLayoutManager;
 import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
 import com.azoft.carousellayoutmanager.CenterScrollListener;
 import com.bumptech.glide.Glide;
@@ -158,15 +158,15 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
 
         String mediaURL = stream.getLink();
 
-        MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-        movieMetadata.putString(MediaMetadata.KEY_TITLE, mCurrentRadio.getName());
-        movieMetadata.putString(MediaMetadata.KEY_ALBUM_ARTIST, "");
+        MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+        mediaMetadata.putString(MediaMetadata.KEY_TITLE, mCurrentRadio.getName());
+        mediaMetadata.putString(MediaMetadata.KEY_ALBUM_ARTIST, "");
 
-        movieMetadata.addImage(new WebImage(Uri.parse(mCurrentRadio.getLogo())));
+        mediaMetadata.addImage(new WebImage(Uri.parse(mCurrentRadio.getLogo())));
         MediaInfo mediaInfo = new MediaInfo.Builder(mediaURL)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(MimeTypes.VIDEO_UNKNOWN)
-                .setMetadata(movieMetadata)
+                .setMetadata(mediaMetadata)
                 .build();
 
         final MediaQueueItem mediaItem = new MediaQueueItem.Builder(mediaInfo).build();
@@ -224,7 +224,6 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
         SharedPreferences prefs = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
         // Displays wider than 1500 pixels are always treated as box-TV; narrower ones follow the
@@ -241,7 +240,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
         mFullscreen = view.findViewById(R.id.fullscreen);
         mYoutubeTextView = view.findViewById(R.id.youtube_version);
 
-        MyCarouselLayoutManager layoutManager = new MyCarouselLayoutManager(LinearLayout.HORIZONTAL, false);
+        MyCarouselLayoutManager layoutManager = new MyCarouselLayoutManager(LinearLayoutManager.HORIZONTAL, false);
         layoutManager.setMaxVisibleItems(6);
         layoutManager.setPostLayoutListener(new CarouselZoomPostLayoutListener() {
             @Override
@@ -251,7 +250,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
                 float translationY = 0f;
                 float translationX;
 
-                if (LinearLayout.VERTICAL == orientation) {
+                if (CarouselLayoutManager.VERTICAL == orientation) {
                     final float dy = child.getMeasuredHeight() * (1 - scale) * 2 * 1.15f;
                     translationY = Math.signum(itemPositionToCenterDiff) * dy;
                     translationX = 0;
@@ -272,7 +271,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
         });
 
         recyclerView.addOnScrollListener(new CenterScrollListener());
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayout.HORIZONTAL, false);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -336,8 +335,8 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
     /**
      * Binds the launcher icon rather than the radio logo; isAutoPlay does not change what is done.
      */
-    private void handleClick(Radio c, boolean isAutoPlay) {
-        mCurrentRadio = c;
+    private void handleClick(Radio radio, boolean isAutoPlay) {
+        mCurrentRadio = radio;
         mIsPlayingYoutube = false;
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
@@ -348,7 +347,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
     public void initData() {
         // Saved positions are keyed by radio name, so two radios with the same name share one
         // position.
-        final SharedPreferences sPref = getActivity().getApplication().getApplicationContext().getSharedPreferences("channel_positions", Context.MODE_PRIVATE);
+        final SharedPreferences positionPrefs = getActivity().getApplication().getApplicationContext().getSharedPreferences("channel_positions", Context.MODE_PRIVATE);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(
                 getContext());
         final boolean dragAndDropDialogShown = sharedPref.getBoolean("drag_and_drop_dialog_shown", false);
@@ -358,7 +357,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
         // Observed with the view as owner, so updates arrive only for this view's lifetime.
         viewModel.getRadiosLiveData().observe(getViewLifecycleOwner(), radios -> {
             // order radios by the positions saved for each name
-            Collections.sort(radios, (o1, o2) -> sPref.getInt(o1.getName(), 5000) - sPref.getInt(o2.getName(), 5000));
+            Collections.sort(radios, (o1, o2) -> positionPrefs.getInt(o1.getName(), 5000) - positionPrefs.getInt(o2.getName(), 5000));
             // The first radio after sorting becomes current; an empty list keeps the current one.
             if (radios.size() > 0) {
                 mCurrentRadio = radios.get(0);
@@ -381,10 +380,10 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
                 // Any failure in the cast setup leaves the button as laid out, and the rest of the
                 // update still runs.
                 mCastContext = CastContext.getSharedInstance(getActivity());
-                ContextThemeWrapper castContext =
+                ContextThemeWrapper mediaRouteButtonContext =
                         new ContextThemeWrapper(getActivity(), R.style.Theme_MediaRouter);
                 TypedArray styledAttributes =
-                        castContext.obtainStyledAttributes(
+                        mediaRouteButtonContext.obtainStyledAttributes(
                                 null,
                                 R.styleable.MediaRouteButton,
                                 R.attr.mediaRouteButtonStyle,
@@ -403,7 +402,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
                 mCastContext.removeCastStateListener(mCastStateListener);
                 mCastStateListener = new CastStateListener() {
                     @Override
-                    public void onCastStateChanged(int i) {
+                    public void onCastStateChanged(int newState) {
                         // Whatever the new cast state, a hidden button is shown again.
                         if(mMediaRouteButton.getVisibility() == View.GONE)
                         {
@@ -475,7 +474,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
         };
     }
 
-    private void openFullscreenDialog(View c) {
+    private void openFullscreenDialog(View view) {
         if (getActivity() == null) {
             return;
         }
@@ -491,7 +490,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
             ((MainActivity) getActivity()).setupIntertitiel();
-            c.findViewById(R.id.exo_close).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.exo_close).setVisibility(View.VISIBLE);
             // A view can have only one parent, and addContentView throws if the player is still
             // attached to the layout.
             if (mPlayerView.getParent() != null) {
@@ -507,7 +506,7 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
     }
 
 
-    private void closeFullscreenDialog(View c) {
+    private void closeFullscreenDialog(View view) {
         if (getActivity() == null) {
             return;
 
@@ -646,21 +645,21 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
      * null when the radio is null or no stream matches. Null streams and streams without a source
      * are skipped, but a matching YouTube stream must have a non-null status.
      */
-    private Pair<String, String> isYoutubeChannel(Radio c) {
-        if (c == null) {
+    private Pair<String, String> isYoutubeChannel(Radio radio) {
+        if (radio == null) {
             return null;
         }
         Pair<String, String> webAndReferer = null;
-        for (Stream s : c.getStreams()
+        for (Stream stream : radio.getStreams()
         ) {
-            if (s == null) {
+            if (stream == null) {
                 continue;
             }
-            if (s.getSource() == null) {
+            if (stream.getSource() == null) {
                 continue;
             }
-            if (s.getSource().equals("youtube") && s.getStatus().equals("LIVE")) {
-                webAndReferer = new Pair<>(s.getWeb(), s.getReferer());
+            if (stream.getSource().equals("youtube") && stream.getStatus().equals("LIVE")) {
+                webAndReferer = new Pair<>(stream.getWeb(), stream.getReferer());
                 break;
             }
         }
@@ -669,17 +668,17 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
 
 
     @Override
-    public void onScroll(float v, int i, int i1, @Nullable RecyclerView.ViewHolder viewHolder, @Nullable RecyclerView.ViewHolder t1) {
+    public void onScroll(float position, int currentIndex, int newIndex, @Nullable RecyclerView.ViewHolder currentHolder, @Nullable RecyclerView.ViewHolder newCurrentHolder) {
 
     }
 
     @Override
-    public void onScrollStart(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onScrollStart(@NonNull RecyclerView.ViewHolder currentItemHolder, int adapterPosition) {
 
     }
 
     @Override
-    public void onScrollEnd(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onScrollEnd(@NonNull RecyclerView.ViewHolder currentItemHolder, int adapterPosition) {
 
 
     }
@@ -741,9 +740,9 @@ public class RadioFragmentV2 extends Fragment implements DiscreteScrollView.Scro
     }
 
     public interface RadioListener {
-        void onClick(Radio c);
+        void onClick(Radio radio);
 
-        void openFullScreen(Radio c);
+        void openFullScreen(Radio radio);
     }
 
 

@@ -137,7 +137,7 @@ public class RadioPlayerActivity extends AppCompatActivity {
             mMediaRouteButton.setVisibility(View.VISIBLE);
             mCastContext.addCastStateListener(mCastStateListener = new CastStateListener() {
                 @Override
-                public void onCastStateChanged(int i) {
+                public void onCastStateChanged(int newState) {
                     // Any cast state change re-shows the button, but only when it was GONE.
                     if (mMediaRouteButton.getVisibility() == View.GONE) {
                         mMediaRouteButton.setVisibility(View.VISIBLE);
@@ -190,8 +190,8 @@ public class RadioPlayerActivity extends AppCompatActivity {
                 // "cast_radioradio_one". toLowerCase uses the default locale.
                 String name = mRadio.getName().replace(" ", "_").toLowerCase();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "cast radio");
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-                mFirebaseAnalytics.logEvent("cast_radio" + name, bundle);
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
+                firebaseAnalytics.logEvent("cast_radio" + name, bundle);
                 String mixpanelProjectToken = getString(R.string.mixpanel);
                 MixpanelAPI mixpanel = MixpanelAPI.getInstance(getApplicationContext(), mixpanelProjectToken);
                 JSONObject props = new JSONObject();
@@ -328,7 +328,7 @@ public class RadioPlayerActivity extends AppCompatActivity {
 
     @Subscribe
     public void onEvent(String status) {
-        // Any status other than "PlaybackStatus_PLAYING" shows the play icon, including after an
+        // Any status other than STATUS_PLAYING shows the play icon, including after an
         // error toast.
         if (status.equals(RadioService.STATUS_ERROR)) {
             Toast.makeText(this, "No Stream", Toast.LENGTH_SHORT).show();

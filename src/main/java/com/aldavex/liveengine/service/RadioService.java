@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Plays a radio's first stream in the background with a media notification. On EventBus, the Long
- * 12 toggles play and pause, and the playback status is posted as a "PlaybackStatus_..." String.
+ * ACTION_TOGGLE toggles play and pause, and the playback status is posted as a STATUS_ String.
  * ACTION_STOP stops playing and the service.
  */
 public class RadioService extends Service {
