@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -125,7 +126,7 @@ public class LiveTvFragmentV2Test {
         tap(list, 2);
         Intent tab = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("https://forced.example/live", tab.getDataString());
-        assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
+        assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
     }
 
     @Test

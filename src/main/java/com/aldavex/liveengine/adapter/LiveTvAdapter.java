@@ -331,7 +331,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // browser is silently ignored.
                     try {
                         ((Activity) mContext).startActivityForResult(customTabsIntent.intent.setData(Uri.parse(news.getUrl())), 200);
-                    } catch (Exception p) {
+                    } catch (Exception e) {
                     }
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -405,7 +405,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder().addDefaultShareMenuItem();
                         CustomTabsIntent customTabsIntent = builder.setToolbarColor(ContextCompat.getColor(mContext, R.color.colorPrimary)).build();
                         ((Activity) mContext).startActivityForResult(customTabsIntent.intent.setData(Uri.parse(stream.getLink())), 200);
-                    } catch (Exception p) {
+                    } catch (Exception e) {
                     }
                     return;
                 }
@@ -417,11 +417,11 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // throws and an install prompt is shown instead.
                 if (stream != null && stream.getStatus() != null && stream.getStatus().contains("VLC")) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.parse(stream.getLink()), "video/*");
                         intent.setPackage("org.videolan.vlc");
                         ((Activity) mContext).startActivityForResult(intent, 200);
-                    } catch (Exception p) {
+                    } catch (Exception e) {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                         builder.setMessage(R.string.install_vlc)
@@ -430,7 +430,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     public void onClick(final DialogInterface dialog, final int id) {
                                         try {
                                             IntentUtil.openAppPlayStore(mContext, "org.videolan.vlc");
-                                        } catch (Exception p) {
+                                        } catch (Exception e) {
                                             // do nothing
                                         }
                                     }

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.azoft.carousellayoutmanager.CarouselLayoutManager;
 import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
 import com.azoft.carousellayoutmanager.CenterScrollListener;
 import com.azoft.carousellayoutmanager.ItemTransformation;
@@ -133,7 +134,6 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
         SharedPreferences prefs = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int screenH = displayMetrics.heightPixels;
         int screenW = displayMetrics.widthPixels;
         // A screen wider than 1500 pixels is always treated as box TV mode. Narrower screens take
         // the "is_activity_fullscreen" preference, which defaults to false.
@@ -169,7 +169,6 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int screenH = displayMetrics.heightPixels;
         int screenW = displayMetrics.widthPixels;
 
         deviceInfo.setText(device + " " + screenW);
@@ -190,7 +189,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
                 // An orientation of 1 is vertical, so the shift is along Y; otherwise it is along
                 // X. At diff 1 a horizontal item moves about width * 0.41 * 2.2 ≈ 0.9 widths, on
                 // the same side as the diff's sign.
-                if (1 == orientation) {
+                if (CarouselLayoutManager.VERTICAL == orientation) {
                     dY = child.getMeasuredHeight() * (1 - scale) * 2 * 1.15f;
                     dY *= Math.signum(itemPositionToCenterDiff);
                 } else {
@@ -349,10 +348,9 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
     }
 
     public void initData() {
-        SharedPreferences playPrefs = getActivity().getApplication().getApplicationContext().getSharedPreferences("channel_positions", Context.MODE_PRIVATE);
+        SharedPreferences positionPrefs = getActivity().getApplication().getApplicationContext().getSharedPreferences("channel_positions", Context.MODE_PRIVATE);
 
-        String showedDragDrop = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("drag_and_drop_dialog_shown", false) ?
-                "true" : "false";
+        boolean dragAndDropDialogShown = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("drag_and_drop_dialog_shown", false);
         SharedPreferences sharedPreferences = getContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String country = sharedPreferences.getString("countryEdit", "");
         mChannels = new ArrayList<>();
@@ -366,11 +364,11 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
                 return;
             Collections.sort(channels, new Comparator<Channel>() {
                 @Override
-                public int compare(Channel channel, Channel channel1) {
+                public int compare(Channel first, Channel second) {
                     // Channels sort ascending by their saved position in "channel_positions". A
                     // channel with no saved position counts as 5000, so saved positions below 5000
                     // come first. For example, saved 0 and 3 come before every unsaved channel.
-                    return playPrefs.getInt(channel.getTitle(), 5000) - playPrefs.getInt(channel1.getTitle(), 5000);
+                    return positionPrefs.getInt(first.getTitle(), 5000) - positionPrefs.getInt(second.getTitle(), 5000);
                 }
             });
 
@@ -378,7 +376,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
 
             // An empty saved country means no filtering. The list stays in full sorted order.
             if (!country.equals("")) {
-                List<Channel> channelEdits = new LinkedList<>();
+                List<Channel> filteredChannels = new LinkedList<>();
                 for (int i = 0; i < channels.size(); i++) {
                     // A channel is kept if its country is "Tunisia" or "ALL", or if it equals the
                     // saved country. Null countries pass only the last test, and only when the
@@ -386,11 +384,11 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
                     if ((channels.get(i).getCountry() != null && channels.get(i).getCountry().equals("Tunisia"))
                             || (channels.get(i).getCountry() != null && channels.get(i).getCountry().equals("ALL"))
                             || country.equals(channels.get(i).getCountry())) {
-                        channelEdits.add(channels.get(i));
+                        filteredChannels.add(channels.get(i));
                     }
                 }
 
-                mChannels = channelEdits;
+                mChannels = filteredChannels;
             }
 
             Log.d("data log", "youtube V2 : retrieve data");
@@ -436,10 +434,11 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
                 });
 
                 channel.setStreams(streams);
-                // showedDragDrop and country are read once, when the observer is registered, so
-                // later preference changes are not seen here. Auto-play needs the drag-and-drop
-                // dialog to have been shown and the device not to be on a mobile connection.
-                if (getContext() != null && showedDragDrop.equals("true") && !ConnectionUtils.isOnMobileConnection(getContext())) {
+                // dragAndDropDialogShown and country are read once, when the observer is
+                // registered, so later preference changes are not seen here. Auto-play needs the
+                // drag-and-drop dialog to have been shown and the device not to be on a mobile
+                // connection.
+                if (getContext() != null && dragAndDropDialogShown && !ConnectionUtils.isOnMobileConnection(getContext())) {
                     handleClick(mChannels.get(0), true);
                 }
             }
