@@ -183,7 +183,7 @@ public class ReplayTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 JSONObject props = new JSONObject();
                 mixpanel.track("Open Replay " + replayProgram.getTitle(), props);
                 Intent intent = new Intent(mContext, ProgramActivity.class);
-                intent.putExtra("Program", replayProgram);
+                intent.putExtra(ProgramActivity.KEY_PROGRAM, replayProgram);
                 ((Activity) mContext).startActivityForResult(intent, 200);
             } catch (Exception e) {
             }

@@ -99,8 +99,8 @@ public class NewsElementFragment extends Fragment implements NativeAdsManager.Li
 
         boolean isTv = PreferenceManager.getDefaultSharedPreferences(this.getContext()).getBoolean("is_tv", false);
         // Three columns on TV, one otherwise.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), isTv ? 3 : 1, GridLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(mLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), isTv ? 3 : 1, GridLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(mAdapter);
 
         return view;

@@ -71,10 +71,10 @@ public class ReplayContainerFragment extends Fragment {
                     @Override
                     public void run() {
 
-                        LinkedHashMap<String, LinkedList<Video>> newListOfReplays = handleOrder(videosByShow);
+                        LinkedHashMap<String, LinkedList<Video>> orderedShows = handleOrder(videosByShow);
 
                         ((SectionPagerAdapter) viewPager.getAdapter()).clear(true);
-                        Iterator<String> it = newListOfReplays.keySet().iterator();
+                        Iterator<String> it = orderedShows.keySet().iterator();
                         while (it.hasNext()) {
                             String name = it.next();
                             ((SectionPagerAdapter) viewPager.getAdapter()).addNewTab(ReplayShowFragment.newInstance(name), name);
@@ -99,13 +99,13 @@ public class ReplayContainerFragment extends Fragment {
      * the entry's iteration index. The iteration index in the low half of the key keeps shows that
      * share an order apart, in iteration order. Example: A=2, B=0 at index 0, C=1 gives B, C, A.
      */
-    private LinkedHashMap<String, LinkedList<Video>> handleOrder(HashMap<String, LinkedList<Video>> videoHashMap) {
+    private LinkedHashMap<String, LinkedList<Video>> handleOrder(HashMap<String, LinkedList<Video>> videosByShow) {
         try {
-            LinkedHashMap<String, LinkedList<Video>> newHashMap = new LinkedHashMap<>();
+            LinkedHashMap<String, LinkedList<Video>> orderedShows = new LinkedHashMap<>();
             TreeMap<Long, String> treeMap = new TreeMap<>();
 
             int i = 0;
-            for (Map.Entry<String, LinkedList<Video>> show : videoHashMap.entrySet()) {
+            for (Map.Entry<String, LinkedList<Video>> show : videosByShow.entrySet()) {
                 int key;
 
                 // An empty list makes getFirst() throw. The catch below then returns every show in
@@ -119,13 +119,13 @@ public class ReplayContainerFragment extends Fragment {
                 i++;
             }
 
-            for (Map.Entry<Long, String> stringEntry : treeMap.entrySet()) {
-                newHashMap.put(stringEntry.getValue(), videoHashMap.get(stringEntry.getValue()));
+            for (Map.Entry<Long, String> entry : treeMap.entrySet()) {
+                orderedShows.put(entry.getValue(), videosByShow.get(entry.getValue()));
             }
 
-            return newHashMap;
+            return orderedShows;
         } catch (Exception e) {
-            return new LinkedHashMap<>(videoHashMap);
+            return new LinkedHashMap<>(videosByShow);
         }
     }
 

@@ -61,11 +61,11 @@ public class ReplayTvFragment extends Fragment {
     }
 
     void initViews(RecyclerView recyclerView) {
-        ReplayTvAdapter mAdapter = new ReplayTvAdapter(new ArrayList<>(), getContext());
+        ReplayTvAdapter adapter = new ReplayTvAdapter(new ArrayList<>(), getContext());
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2,
                 RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(adapter);
 
     }
 

@@ -162,8 +162,8 @@ public class MainViewModel extends AndroidViewModel {
                     }
                 }), programTvRef);
 
-        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("channels-live-v2");
-        valueListeners.put(databaseReference.addValueEventListener(new ValueEventListener() {
+        DatabaseReference channelsReference = FirebaseDatabase.getInstance().getReference("channels-live-v2");
+        valueListeners.put(channelsReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -216,7 +216,7 @@ public class MainViewModel extends AndroidViewModel {
                 Toast.makeText(getApplication().getApplicationContext(), "Merci de vérifier votre connexion internet",
                         Toast.LENGTH_SHORT).show();
             }
-        }), databaseReference);
+        }), channelsReference);
 
         DatabaseReference replaysReference = FirebaseDatabase.getInstance().getReference("replays-tv");
         valueListeners.put(replaysReference.addValueEventListener(new ValueEventListener() {
@@ -225,8 +225,8 @@ public class MainViewModel extends AndroidViewModel {
                 try {
                     List<ReplayProgram> replays = new ArrayList<>();
 
-                    for (DataSnapshot channelSnapshot : dataSnapshot.getChildren()) {
-                        ReplayProgram replayProgram = channelSnapshot.getValue(ReplayProgram.class);
+                    for (DataSnapshot programSnapshot : dataSnapshot.getChildren()) {
+                        ReplayProgram replayProgram = programSnapshot.getValue(ReplayProgram.class);
                         replays.add(replayProgram);
                     }
                     // Sorts ascending by order. For orders 3 and 1 the comparator returns 2, so
@@ -254,8 +254,8 @@ public class MainViewModel extends AndroidViewModel {
         }), replaysReference);
 
         Log.d("load radios", "fetch radio");
-        DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference("radios");
-        valueListeners.put(databaseRef.addValueEventListener(new ValueEventListener() {
+        DatabaseReference radiosReference = FirebaseDatabase.getInstance().getReference("radios");
+        valueListeners.put(radiosReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -277,7 +277,7 @@ public class MainViewModel extends AndroidViewModel {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        }), databaseRef);
+        }), radiosReference);
 
 
     }
@@ -304,8 +304,8 @@ public class MainViewModel extends AndroidViewModel {
                     // change replaces that key's whole list.
                     String key = dataSnapshot.getKey();
                     LinkedList<Video> list = new LinkedList<>();
-                    for (DataSnapshot hashSnapshot : dataSnapshot.getChildren()) {
-                        Video video = hashSnapshot.getValue(Video.class);
+                    for (DataSnapshot videoSnapshot : dataSnapshot.getChildren()) {
+                        Video video = videoSnapshot.getValue(Video.class);
                         list.add(video);
                     }
                     map.put(key, list);
@@ -323,8 +323,8 @@ public class MainViewModel extends AndroidViewModel {
                     }
                     String key = dataSnapshot.getKey();
                     LinkedList<Video> list = new LinkedList<>();
-                    for (DataSnapshot hashSnapshot : dataSnapshot.getChildren()) {
-                        Video video = hashSnapshot.getValue(Video.class);
+                    for (DataSnapshot videoSnapshot : dataSnapshot.getChildren()) {
+                        Video video = videoSnapshot.getValue(Video.class);
                         list.add(video);
                     }
                     map.put(key, list);
@@ -382,8 +382,8 @@ public class MainViewModel extends AndroidViewModel {
 
                     String key = dataSnapshot.getKey();
                     LinkedList<News> list = new LinkedList<>();
-                    for (DataSnapshot hashSnapshot : dataSnapshot.getChildren()) {
-                        News news = hashSnapshot.getValue(News.class);
+                    for (DataSnapshot newsSnapshot : dataSnapshot.getChildren()) {
+                        News news = newsSnapshot.getValue(News.class);
                         list.add(news);
                     }
                     map.put(key, list);
@@ -403,8 +403,8 @@ public class MainViewModel extends AndroidViewModel {
                     }
                     String key = dataSnapshot.getKey();
                     LinkedList<News> list = new LinkedList<>();
-                    for (DataSnapshot hashSnapshot : dataSnapshot.getChildren()) {
-                        News news = hashSnapshot.getValue(News.class);
+                    for (DataSnapshot newsSnapshot : dataSnapshot.getChildren()) {
+                        News news = newsSnapshot.getValue(News.class);
                         list.add(news);
                     }
                     map.put(key, list);

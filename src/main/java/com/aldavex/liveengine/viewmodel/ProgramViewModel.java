@@ -71,8 +71,8 @@ public class ProgramViewModel extends AndroidViewModel {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
                     LinkedList<Video> list = new LinkedList<>();
-                    for (DataSnapshot channelSnapshot : dataSnapshot.getChildren()) {
-                        Video video = channelSnapshot.getValue(Video.class);
+                    for (DataSnapshot videoSnapshot : dataSnapshot.getChildren()) {
+                        Video video = videoSnapshot.getValue(Video.class);
                         list.add(video);
                     }
                     // postValue may be called off the main thread. A child that fails to map
