@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -501,13 +500,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                             Boolean isDeviceFullScreen = false;
                             String deviceName = DeviceUtil.getDeviceName();
                             Log.d("device model", deviceName);
-                            DisplayMetrics displayMetrics = new DisplayMetrics();
-                            getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                            int height = displayMetrics.heightPixels;
-                            int width = displayMetrics.widthPixels;
 
 
-                            String adProviderV5 = mFirebaseRemoteConfig.getString("ad_provider_v5");
+                            String adProviderV5 = mFirebaseRemoteConfig.getString(AD_PROVIDER);
                             if(adProviderV5 != null && adProviderV5.length()>0) adProviderBanner =adProviderV5;
                             else adProviderBanner = adProviderBannerV2;
 
@@ -598,7 +593,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                     news.setJSEnabled(true);
 
                                     startActivity(new Intent(getApplicationContext(), PlayVideoDetailsActivity.class)
-                                            .putExtra("news", news));
+                                            .putExtra(PlayVideoDetailsActivity.KEY_EXTRA_NEWS, news));
 
 
                                 } else IntentUtil.openAppPlayStore(SplashScreenActivity.this, packageName);

@@ -74,7 +74,7 @@ public class NewsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 "prefs", Context.MODE_PRIVATE);
         // Spacing between ad slots comes from the "ads_every" preference and defaults to 5. A
         // stored 0 is replaced because a step of 0 would never advance the insertion loop.
-        mItemPerAD = prefs.getInt("ads_every", 5);
+        mItemPerAD = prefs.getInt("ads_every", SplashScreenActivity.DISPLAY_ADS_VALUE);
         if (mItemPerAD == 0)
             mItemPerAD = SplashScreenActivity.DISPLAY_ADS_VALUE;
         generateNativeAdsItems();
@@ -250,8 +250,8 @@ public class NewsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     /**
      * Shows the rounded count followed by the localized suffix string.
      */
-    private void setFormattedViewCount(TextView title, long viewCount) {
-        title.setText(new StringBuilder().append(RoundViewCountUtils.format(viewCount)).append(mContext.getResources().getString(R.string.news_videos_view_count_suffix)));
+    private void setFormattedViewCount(TextView viewCountView, long viewCount) {
+        viewCountView.setText(new StringBuilder().append(RoundViewCountUtils.format(viewCount)).append(mContext.getResources().getString(R.string.news_videos_view_count_suffix)));
     }
 
     public void setNativeAds(NativeAdsManager nativeAds) {
@@ -303,8 +303,8 @@ public class NewsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 // startActivityForResult.
                 Activity activity = (Activity) mContext;
                 Intent i = new Intent(mContext, PlayVideoDetailsActivity.class);
-                i.putExtra("news", item);
-                i.putExtra("enable_js", false);
+                i.putExtra(PlayVideoDetailsActivity.KEY_EXTRA_NEWS, item);
+                i.putExtra(PlayVideoDetailsActivity.KEY_EXTRA_ENABLE_JS, false);
                 activity.startActivityForResult(i, PlayVideoDetailsActivity.ACTIVITY_REQUEST_CODE);
             } else if (id == R.id.main_adapter_video_latest_share) {
                 ConfigUtil.shareNewsContent(item, mContext, item.getUrl(), mContext.getString(

@@ -96,8 +96,8 @@ public class PlayVideoDetailsActivity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "news_detail");
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, mNews.getUrl());
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-        mFirebaseAnalytics.logEvent("display_news_detail", bundle);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
+        firebaseAnalytics.logEvent("display_news_detail", bundle);
     }
 
     /**
@@ -204,7 +204,7 @@ public class PlayVideoDetailsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onComplete(@Nullable DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
+                public void onComplete(@Nullable DatabaseError databaseError, boolean committed, @Nullable DataSnapshot dataSnapshot) {
 
                 }
             });
