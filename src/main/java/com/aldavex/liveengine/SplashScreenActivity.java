@@ -675,14 +675,11 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void checkStatus(boolean cache) {
+        handler = new Handler();
+        handler.postDelayed(runnable = () -> {
 
-        {
-            handler = new Handler();
-            handler.postDelayed(runnable = () -> {
-
-                startActivity(new Intent(getBaseContext(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-            }, DELAY);
-        }
+            startActivity(new Intent(getBaseContext(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        }, DELAY);
     }
 
     private void checkSubscriberUser() {
